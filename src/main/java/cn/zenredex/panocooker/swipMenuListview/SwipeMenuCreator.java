@@ -1,0 +1,6 @@
+package cn.zenredex.panocooker.swipMenuListview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
