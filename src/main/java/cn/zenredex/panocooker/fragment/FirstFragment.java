@@ -21,7 +21,7 @@ import cn.zenredex.panocooker.activity.DataManagerActivity;
 import cn.zenredex.panocooker.activity.ExerciseActivity;
 import cn.zenredex.panocooker.activity.GoodsManagerActivity;
 import cn.zenredex.panocooker.activity.LabelActivity;
-import cn.zenredex.panocooker.activity.MeMedaiActivity;
+import cn.zenredex.panocooker.activity.ShareActivity;
 import cn.zenredex.panocooker.activity.MessageActivity;
 import cn.zenredex.panocooker.activity.NoteManagerActivity;
 import cn.zenredex.panocooker.activity.Scene_preview_Activity;
@@ -110,7 +110,7 @@ public class FirstFragment extends Fragment {
                                 startActivity(sale);
                                 break;
                             case 4:
-                                Intent media = new Intent(getActivity(), MeMedaiActivity.class);
+                                Intent media = new Intent(getActivity(), ShareActivity.class);
                                 startActivity(media);
                                 break;
                             case 5:

@@ -55,7 +55,7 @@ public class SecondFragment extends Fragment {
         ll.setMargins(0, CommonUtil.getStatusBarHeight(getActivity()), 0, 0);
         self_frg2_toolBar.setLayoutParams(ll);
 
-        pullToRefreshListView.autoRefresh();
+        pullToRefreshListView.setRefreshing();
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's marker icon.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void recycle() {
+        bitmap.recycle();
+    }
+}
