@@ -161,7 +161,7 @@ class Routes {
         if ("1".equals(r.opt("loginType", "0"))) {
             if (acc == null) throw new Fail("该手机号未注册");
             checkCode(mobile, r.get("code"));
-        } else if (acc == null || !r.get("password").equalsIgnoreCase(str(acc, "password"))) {
+        } else if (acc == null || !Store.md5(r.get("password")).equals(str(acc, "password"))) {
             throw new Fail("账号或密码错误");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -244,9 +244,12 @@ class Routes {
         return ok(null);
     }
 
+    /** The first salesman whose name contains the keyword or whose mobile is the keyword. */
     private JsonObject salesman(String keyword) {
+        String k = keyword.trim();
+        if (k.isEmpty()) throw new Fail("请输入业务员姓名/手机号");
         for (JsonObject s : rows(seed, "salesmen")) {
-            if (str(s, "name").contains(keyword.trim()) || str(s, "mobile").equals(keyword.trim())) return s;
+            if (str(s, "name").contains(k) || str(s, "mobile").equals(k)) return s;
         }
         throw new Fail("未找到该业务员");
     }

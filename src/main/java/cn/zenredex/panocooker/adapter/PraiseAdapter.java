@@ -57,7 +57,7 @@ public class PraiseAdapter extends BaseAdapter {
 
 		Praise p = list.get(position);
 		ImageLoaderUtil.disPlayBig(p.getAvatar(), viewHolder.img_avatar);
-		viewHolder.tv_name.setText(p.getName());
+		viewHolder.tv_name.setText(p.getNickName());
 		viewHolder.tv_time.setText(p.getCreatedDate());
 		return convertView;
 	}

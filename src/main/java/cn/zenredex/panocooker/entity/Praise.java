@@ -4,12 +4,12 @@ package cn.zenredex.panocooker.entity;
  * 点赞记录：点赞人昵称、头像地址和点赞时间。
  */
 public class Praise {
-    private String name;
+    private String nickName;
     private String avatar;
     private String createdDate;
 
-    public String getName() {
-        return name;
+    public String getNickName() {
+        return nickName;
     }
 
     public String getAvatar() {
