@@ -37,11 +37,11 @@ public class SpashActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("login_cookie", MODE_PRIVATE);
             String cookie = sharedPreferences.getString("cookie", "");
             if (!cookie.equals("")) {//已登录过
-                new MyThread().start();
                 What = 2;
-            } else {//没有登陆过
                 new MyThread().start();
+            } else {//没有登陆过
                 What = 1;
+                new MyThread().start();
             }
         }
     }
