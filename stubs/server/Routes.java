@@ -325,6 +325,7 @@ class Routes {
         if (num(sh, "stageId") != (type <= 2 ? 4 : 7)) throw new Fail("当前进度不能进行此操作");
         String reason = r.opt("refuseMsg", "").trim();
         if (type % 2 == 0 && reason.isEmpty()) throw new Fail("请填写拒绝理由");
+        if (type % 2 == 0 && r.num("authorId") != num(sh, "authorId")) throw new Fail("作者不存在");
         sh.addProperty("stageId", type == 2 ? 3 : 5);
         if (type == 1) {
             sh.addProperty("panoOpen", 1);

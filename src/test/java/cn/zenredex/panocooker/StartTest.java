@@ -45,8 +45,13 @@ public class StartTest extends AppTestSupport {
     }
 
     private static Fragment shownTab(MainActivity main) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        assertTrue(fragment.isVisible());
-        return fragment;
+        Fragment shown = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertTrue("two tabs shown", shown == null);
+                shown = fragment;
+            }
+        }
+        return shown;
     }
 }

@@ -230,7 +230,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                     finish();
                                     Intent intent = new Intent();
                                     intent.setAction("cn.zenredex.exerciseManager");
-                                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                                     sendBroadcast(intent);
                                 }
                             } catch (JSONException e) {

@@ -102,10 +102,10 @@ public class EditWXActivity extends AppCompatActivity {
                 intent.setAction("cn.zenredex.share");
                 if (flag == 1) {
                     intent.putExtra("title", edt_wx.getText().toString());
-                    intent.setFlags(1);
+                    intent.setFlags(1 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                 } else if (flag == 2) {
                     intent.putExtra("content", edt_wx.getText().toString());
-                    intent.setFlags(2);
+                    intent.setFlags(2 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                 }
                 finish();
                 sendBroadcast(intent);
@@ -120,10 +120,10 @@ public class EditWXActivity extends AppCompatActivity {
         intent.setAction("cn.zenredex.share");
         if (flag == 1) {
             intent.putExtra("title", edt_wx.getText().toString());
-            intent.setFlags(1);
+            intent.setFlags(1 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
         } else if (flag == 2) {
             intent.putExtra("content", edt_wx.getText().toString());
-            intent.setFlags(2);
+            intent.setFlags(2 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
         }
         finish();
         sendBroadcast(intent);

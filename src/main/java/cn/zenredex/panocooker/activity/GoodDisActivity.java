@@ -287,7 +287,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                                                 finish();
                                                                 Intent intent = new Intent();
                                                                 intent.setAction("cn.zenredex.goodManager");
-                                                                intent.setFlags(2);
+                                                                intent.setFlags(2 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                                                                 sendBroadcast(intent);
                                                             }
                                                         } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                             finish();
                                             Intent intent = new Intent();
                                             intent.setAction("cn.zenredex.goodManager");
-                                            intent.setFlags(2);
+                                            intent.setFlags(2 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                                             sendBroadcast(intent);
                                         }
                                     } catch (JSONException e) {

@@ -2,6 +2,7 @@ package cn.zenredex.panocooker.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -41,7 +42,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showTab(int index) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragments[index]).commit();
+        // 已打开的标签只隐藏不销毁，后台加载中的Fragment仍挂在Activity上
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (i != index && fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index]);
+        } else {
+            transaction.add(R.id.main_container, fragments[index]);
+        }
+        transaction.commit();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.status_actionBar_color : R.color.main_bottom_unhit));
         }

@@ -45,7 +45,7 @@ public class RefuseActivity extends AppCompatActivity {
         initToolBar();
         initView();
         afterView();
-        authorId = getIntent().getIntExtra("authorId", -1);
+        authorId = Integer.parseInt(getIntent().getStringExtra("authorId"));
 
         //点击标题栏右上角弹出客服对话框
         rel_top.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,7 @@ public class SecondFragment extends Fragment {
         self_frg2_toolBar.setLayoutParams(ll);
 
         pullToRefreshListView.setRefreshing();
+        new LoadAsync().execute();
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -192,7 +193,7 @@ public class ThridFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    long cacheSize = DataCleanManager.getFolderSize(new File("/storage/emulated/0/cn.zenredex.panocooker/cache"));
+                    long cacheSize = DataCleanManager.getFolderSize(new File(Environment.getExternalStorageDirectory(), "cn.zenredex.panocooker/cache"));
                     //显示缓存大小并确认是否清除
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("清除缓存");
@@ -208,7 +209,7 @@ public class ThridFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             //清除缓存
                             DataCleanManager.cleanInternalCache(getActivity());
-                            DataCleanManager.cleanCustomCache("/storage/emulated/0/cn.zenredex.panocooker/cache");
+                            DataCleanManager.cleanCustomCache(Environment.getExternalStorageDirectory() + "/cn.zenredex.panocooker/cache");
                             dialog.dismiss();
                             ToastUtils.toast(getActivity(), "清除缓存成功");
                         }

@@ -1,0 +1,376 @@
+package cn.zenredex.panocooker;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import cn.zenredex.panocooker.activity.Address_Location_Activity;
+import cn.zenredex.panocooker.activity.BookProgressActivity;
+import cn.zenredex.panocooker.activity.Booking_photo_Activity;
+import cn.zenredex.panocooker.activity.MainActivity;
+import cn.zenredex.panocooker.activity.RefuseActivity;
+import cn.zenredex.panocooker.activity.Scene_preview_Activity;
+import cn.zenredex.panocooker.application.MyApplication;
+import cn.zenredex.panocooker.fragment.FirstFragment;
+import server.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BookingTest.ShadowAnyGeocoder.class)
+public class BookingTest extends AppTestSupport {
+
+    /** Every Geocoder answers with the one place it knows and remembers the name last searched. */
+    @Implements(Geocoder.class)
+    public static class ShadowAnyGeocoder {
+        static List<Address> results = new ArrayList<>();
+        static String searched;
+
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener l) {
+            l.onGeocode(results);
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener l) {
+            searched = name;
+            l.onGeocode(results);
+        }
+
+        @Resetter
+        public static void reset() {
+            results = new ArrayList<>();
+            searched = null;
+        }
+    }
+
+    private static void place(double lat, double lng, String line) {
+        Address a = new Address(Locale.CHINA);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        a.setAddressLine(0, line);
+        ShadowAnyGeocoder.results = List.of(a);
+    }
+
+    private static void deviceAt(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(20);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** Home screen of the account, its shop loaded, then the grid item 预约拍摄. */
+    private <T extends android.app.Activity> T bookingItem(String mobile, Class<T> next) {
+        login(mobile, "123456");
+        JsonObject shop = serverShop(mobile);
+        FirstFragment.unOpen = false;
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> shop == null ? FirstFragment.unOpen : shop.get("shopId").getAsString().equals(MyApplication.getShop().getShopId()));
+        clickItem((GridView) main.findViewById(R.id.gridView), 8);
+        return follow(main, next);
+    }
+
+    private BookProgressActivity progress(String mobile) {
+        BookProgressActivity p = bookingItem(mobile, BookProgressActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return p;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(android.app.Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static int picture(android.app.Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void pickDate(Booking_photo_Activity booking, int year, int month, int day) {
+        click(booking, R.id.photo_time);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the address screen from the booking screen; returns it with the booking screen's request. */
+    private static ShadowActivity.IntentForResult openAddress(Booking_photo_Activity booking) {
+        click(booking, R.id.shop_address);
+        ShadowActivity.IntentForResult request = shadowOf(booking).getNextStartedActivityForResult();
+        assertEquals(Address_Location_Activity.class.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
+    private static void confirmAddress(Booking_photo_Activity booking, ShadowActivity.IntentForResult request, Address_Location_Activity map) {
+        click(map, R.id.btn_address_ok);
+        assertTrue(map.isFinishing());
+        shadowOf(booking).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+    }
+
+    private static void touch(MapView view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static boolean at(LatLng p, double lat, double lng) {
+        return Math.abs(p.latitude - lat) < 1e-6 && Math.abs(p.longitude - lng) < 1e-6;
+    }
+
+    /** The shop the server holds for the account (read from the stand-in's state). */
+    private JsonObject serverShop(String mobile) {
+        try {
+            Field f = ShopServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(server);
+            Field s = store.getClass().getDeclaredField("seed");
+            s.setAccessible(true);
+            for (JsonElement a : ((JsonObject) s.get(store)).getAsJsonArray("accounts")) {
+                if (a.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+                    return a.getAsJsonObject().getAsJsonObject("shop");
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void bookingAShootStoresItAndShowsStageOne() {
+        Booking_photo_Activity booking = bookingItem("13800000001", Booking_photo_Activity.class);
+        type(booking, R.id.edt_goods_name, "湖畔小馆");
+        type(booking, R.id.edt_authorId, "13911112222");
+        click(booking, R.id.btn_check);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ID号：9001", ((TextView) card.findViewById(R.id.tv_Id)).getText().toString());
+        assertEquals("139****2222", ((TextView) card.findViewById(R.id.tv_phone)).getText().toString());
+        waitFor(() -> ((ImageView) card.findViewById(R.id.view2)).getDrawable() != null);
+        card.findViewById(R.id.img_delete).performClick();
+        assertFalse(card.isShowing());
+
+        pickDate(booking, 2030, 4, 20);
+        assertEquals("2030-05-20", text(booking, R.id.photo_time));
+
+        deviceAt(30.274, 120.155);
+        place(30.274, 120.155, "杭州市西湖区文三路100号");
+        ShadowActivity.IntentForResult request = openAddress(booking);
+        Address_Location_Activity map = open(Address_Location_Activity.class, request.intent);
+        waitFor(() -> text(map, R.id.edt_map_address).equals("西湖区文三路100号"));
+        confirmAddress(booking, request, map);
+        assertEquals("杭州市西湖区文三路100号", text(booking, R.id.shop_address));
+
+        type(booking, R.id.phoneNumber, "13712345678");
+        click(booking, R.id.book_ok);
+        waitFor(booking::isFinishing);
+        BookProgressActivity progress = follow(booking, BookProgressActivity.class);
+        waitFor(() -> shown(progress.findViewById(R.id.tv_tip)));
+        assertEquals(R.mipmap.icon_wait_audit, picture(progress, R.id.img_book_pro));
+
+        JsonObject shop = serverShop("13800000001");
+        assertEquals(1, shop.get("stageId").getAsInt());
+        assertEquals("湖畔小馆", shop.get("name").getAsString());
+        assertEquals("杭州市西湖区文三路100号", shop.get("address").getAsString());
+        assertEquals("2030-05-20", shop.get("shootTimeStart").getAsString());
+        assertEquals("13712345678", shop.get("tel").getAsString());
+        assertEquals("120.155_30.274", shop.get("lngLat").getAsString());
+        assertEquals(9001, shop.get("salesmanId").getAsInt());
+        assertEquals(shop.get("shopId").getAsString(), MyApplication.getShop().getShopId());
+    }
+
+    @Test
+    public void bookingRefusesAMissingSalesmanOrFieldAndABadMobile() {
+        Booking_photo_Activity booking = bookingItem("13800000001", Booking_photo_Activity.class);
+        click(booking, R.id.btn_check);
+        assertEquals("请输入业务员姓名/手机号", ShadowToast.getTextOfLatestToast());
+        type(booking, R.id.edt_authorId, "王五");
+        click(booking, R.id.btn_check);
+        waitForToast("未找到该业务员");
+
+        type(booking, R.id.edt_goods_name, "湖畔小馆");
+        type(booking, R.id.phoneNumber, "12345");
+        click(booking, R.id.book_ok);
+        assertEquals("预约信息未填写完全", ShadowToast.getTextOfLatestToast());
+        pickDate(booking, 2030, 4, 20);
+        ShadowActivity.IntentForResult request = openAddress(booking);
+        confirmAddress(booking, request, open(Address_Location_Activity.class, request.intent));
+        click(booking, R.id.book_ok);
+        assertEquals("请输入合法手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(booking.isFinishing());
+        assertEquals(null, serverShop("13800000001"));
+    }
+
+    @Test
+    public void pickingTheAddressOnTheMapReturnsItToTheBooking() {
+        Booking_photo_Activity booking = bookingItem("13800000001", Booking_photo_Activity.class);
+        deviceAt(30.274, 120.155);
+        place(30.274, 120.155, "杭州市西湖区文三路100号");
+        ShadowActivity.IntentForResult request = openAddress(booking);
+        Address_Location_Activity map = open(Address_Location_Activity.class, request.intent);
+        MapView view = map.findViewById(R.id.baiDuMv);
+        BaiduMap baidu = view.getMap();
+        waitFor(() -> baidu.getMarkers().size() == 1);
+        assertEquals(30.274, baidu.getLocationData().latitude, 1e-9);
+        assertEquals(120.155, baidu.getLocationData().longitude, 1e-9);
+        assertTrue(at(baidu.getMarkers().get(0).getPosition(), 30.274, 120.155));
+        assertTrue(at(baidu.getMapStatus().target, 30.274, 120.155));
+        assertEquals("杭州", text(map, R.id.edt_city));
+        assertEquals("西湖区文三路100号", text(map, R.id.edt_map_address));
+
+        place(30.259, 120.130, "杭州市西湖区龙井路1号");
+        type(map, R.id.edt_map_address, "龙井路1号");
+        map.findViewById(R.id.edt_map_address).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> at(baidu.getMarkers().get(0).getPosition(), 30.259, 120.130));
+        assertEquals("杭州龙井路1号", ShadowAnyGeocoder.searched);
+        assertTrue(at(baidu.getMapStatus().target, 30.259, 120.130));
+
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        place(0, 0, "杭州市上城区解放路2号");
+        touch(view, MotionEvent.ACTION_DOWN, cx + 40, cy);
+        touch(view, MotionEvent.ACTION_UP, cx + 40, cy);
+        waitFor(() -> text(map, R.id.edt_map_address).equals("上城区解放路2号"));
+        LatLng tapped = baidu.getMarkers().get(0).getPosition();
+        assertTrue(tapped.longitude > 120.130 && Math.abs(tapped.latitude - 30.259) < 1e-9);
+        assertTrue(at(baidu.getMapStatus().target, tapped.latitude, tapped.longitude));
+
+        place(0, 0, "杭州市拱墅区湖墅南路3号");
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy - 5);
+        touch(view, MotionEvent.ACTION_MOVE, cx - 60, cy + 25);
+        touch(view, MotionEvent.ACTION_UP, cx - 60, cy + 25);
+        waitFor(() -> text(map, R.id.edt_map_address).equals("拱墅区湖墅南路3号"));
+        LatLng dragged = baidu.getMarkers().get(0).getPosition();
+        assertTrue(dragged.longitude < tapped.longitude && dragged.latitude < tapped.latitude);
+
+        confirmAddress(booking, request, map);
+        Intent result = shadowOf(map).getResultIntent();
+        assertEquals(dragged.longitude, result.getDoubleExtra("respond_longitude", 0), 1e-6);
+        assertEquals(dragged.latitude, result.getDoubleExtra("respond_latitude", 0), 1e-6);
+        assertEquals("杭州市拱墅区湖墅南路3号", text(booking, R.id.shop_address));
+    }
+
+    @Test
+    public void eachProductionStageShowsAsLaidOut() {
+        BookProgressActivity p = progress("13800000005");
+        assertEquals(R.mipmap.icon_wait_phone, picture(p, R.id.img_book_pro));
+        assertTrue(shown(p.findViewById(R.id.rel_tip)));
+        assertEquals("ID：7001", text(p, R.id.tv_authorId));
+        waitFor(() -> ((ImageView) p.findViewById(R.id.view)).getDrawable() != null);
+
+        BookProgressActivity p3 = progress("13800000006");
+        assertEquals(R.mipmap.icon_photo_doing, picture(p3, R.id.img_book_pro));
+        assertEquals("ID：7002", text(p3, R.id.tv_authorId));
+        assertFalse(shown(p3.findViewById(R.id.refuse)));
+
+        BookProgressActivity p5 = progress("13800000003");
+        assertEquals(R.mipmap.icon_end, picture(p5, R.id.img_book_pro));
+        assertEquals("ID:7001", text(p5, R.id.tv_authorId));
+        assertEquals("为您制作的全景已上线", text(p5, R.id.tv_pro_tip));
+
+        BookProgressActivity done = progress("13800000004");
+        assertEquals("为您制作的订单已经完成", text(done, R.id.tv_pro_tip));
+
+        BookProgressActivity p4 = progress("13800000007");
+        assertTrue(shown(p4.findViewById(R.id.lnt_wait_check)));
+        assertFalse(shown(p4.findViewById(R.id.lnt_drop_line)));
+
+        BookProgressActivity p7 = progress("13800000008");
+        assertEquals("希望将作品下线", text(p7, R.id.tv_pro_tip));
+        assertTrue(shown(p7.findViewById(R.id.lnt_drop_line)));
+        assertFalse(shown(p7.findViewById(R.id.lnt_wait_check)));
+    }
+
+    @Test
+    public void atStageFourTheOwnerPreviewsAndAgrees() {
+        BookProgressActivity p = progress("13800000007");
+        click(p, R.id.btn_preview);
+        assertEquals(1, follow(p, Scene_preview_Activity.class).getIntent().getFlags());
+        click(p, R.id.btn_agree);
+        waitFor(() -> text(p, R.id.tv_pro_tip).equals("为您制作的全景已上线"));
+        assertEquals(R.mipmap.icon_end, picture(p, R.id.img_book_pro));
+        assertFalse(shown(p.findViewById(R.id.lnt_wait_check)));
+        assertEquals(5, serverShop("13800000007").get("stageId").getAsInt());
+    }
+
+    @Test
+    public void atStageFourARefusalSendsTheShootBackWithItsReason() {
+        BookProgressActivity p = progress("13800000007");
+        click(p, R.id.tv_refuse);
+        RefuseActivity refuse = follow(p, RefuseActivity.class);
+        type(refuse, R.id.edt_suggest, "画面偏暗，请重拍");
+        refuse.refuse(null);
+        waitFor(refuse::isFinishing);
+
+        BookProgressActivity again = progress("13800000007");
+        assertEquals(R.mipmap.icon_photo_doing, picture(again, R.id.img_book_pro));
+        click(again, R.id.refuse);
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("画面偏暗，请重拍", ((TextView) reason.findViewById(R.id.tv_rfContent)).getText().toString());
+    }
+
+    @Test
+    public void atStageSevenTheOwnerAgreesToGoOffline() {
+        BookProgressActivity p = progress("13800000008");
+        click(p, R.id.btn_drop_line);
+        waitFor(() -> text(p, R.id.tv_pro_tip).equals("为您制作的订单已经完成"));
+        assertFalse(shown(p.findViewById(R.id.lnt_drop_line)));
+        assertTrue(serverShop("13800000008").get("isComplete").getAsBoolean());
+    }
+
+    @Test
+    public void atStageSevenARefusalSendsItsReason() {
+        BookProgressActivity p = progress("13800000008");
+        click(p, R.id.btn_refuse);
+        RefuseActivity refuse = follow(p, RefuseActivity.class);
+        assertEquals("请输入拒绝作品下线的理由", ((EditText) refuse.findViewById(R.id.edt_suggest)).getHint().toString());
+        type(refuse, R.id.edt_suggest, "活动期间请保留");
+        refuse.refuse(null);
+        waitFor(refuse::isFinishing);
+        assertEquals("活动期间请保留", serverShop("13800000008").get("offlineRefusal").getAsString());
+    }
+}
