@@ -1,15 +1,12 @@
 package cn.zenredex.panocooker;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,11 +171,11 @@ public class AccountTest extends AppTestSupport {
         ListView list = list(shops, R.id.scene_experience_listView);
         waitFor(() -> list.getChildCount() == 3);
         View row = list.getChildAt(1);
-        assertEquals("老街书店", ((TextView) row.findViewById(R.id.scene_experience_item_name)).getText().toString());
+        assertEquals("老街书店", text(row, R.id.scene_experience_item_name));
         waitFor(() -> ((ImageView) row.findViewById(R.id.scene_experience_item_cover)).getDrawable() != null);
         assertTrue(row.findViewById(R.id.scene_experience_item_btn).performClick());
         Scene_preview_Activity preview = follow(shops, Scene_preview_Activity.class);
-        String base = "http://127.0.0.1:" + server.getPort();
+        String base = serverAddress();
         assertEquals(base + "/pano/exp2.html", shadowOf((WebView) preview.findViewById(R.id.scene_webView)).getLastLoadedUrl());
         assertEquals("老街书店 实景体验", text(preview, R.id.title_name));
         click(preview, R.id.img_share);
@@ -214,25 +211,13 @@ public class AccountTest extends AppTestSupport {
         return shadowOf(login).getNextStartedActivity() != null;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
     }
 
-    private static String cookie() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", Context.MODE_PRIVATE).getString("cookie", "");
-    }
-
     /** The server's answer to a request sent with the given cookie. */
     private String get(String path, String cookie) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(serverAddress() + path).openConnection();
         conn.setRequestProperty("Cookie", cookie);
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -1,27 +1,20 @@
 package cn.zenredex.panocooker;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,12 +37,9 @@ import java.util.Locale;
 import cn.zenredex.panocooker.activity.Address_Location_Activity;
 import cn.zenredex.panocooker.activity.BookProgressActivity;
 import cn.zenredex.panocooker.activity.Booking_photo_Activity;
-import cn.zenredex.panocooker.activity.MainActivity;
 import cn.zenredex.panocooker.activity.RefuseActivity;
 import cn.zenredex.panocooker.activity.Scene_preview_Activity;
 import cn.zenredex.panocooker.application.MyApplication;
-import cn.zenredex.panocooker.fragment.FirstFragment;
-import server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,39 +93,13 @@ public class BookingTest extends AppTestSupport {
 
     /** Home screen of the account, its shop loaded, then the grid item 预约拍摄. */
     private <T extends android.app.Activity> T bookingItem(String mobile, Class<T> next) {
-        login(mobile, "123456");
-        JsonObject shop = serverShop(mobile);
-        FirstFragment.unOpen = false;
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> shop == null ? FirstFragment.unOpen : shop.get("shopId").getAsString().equals(MyApplication.getShop().getShopId()));
-        clickItem((GridView) main.findViewById(R.id.gridView), 8);
-        return follow(main, next);
+        return fromGrid(home(mobile), 8, next);
     }
 
     private BookProgressActivity progress(String mobile) {
         BookProgressActivity p = bookingItem(mobile, BookProgressActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return p;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static int picture(android.app.Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void pickDate(Booking_photo_Activity booking, int year, int month, int day) {
-        click(booking, R.id.photo_time);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the address screen from the booking screen; returns it with the booking screen's request. */
@@ -153,32 +116,13 @@ public class BookingTest extends AppTestSupport {
         shadowOf(booking).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }
 
-    private static void touch(MapView view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     private static boolean at(LatLng p, double lat, double lng) {
         return Math.abs(p.latitude - lat) < 1e-6 && Math.abs(p.longitude - lng) < 1e-6;
     }
 
     /** The shop the server holds for the account (read from the stand-in's state). */
     private JsonObject serverShop(String mobile) {
-        try {
-            Field f = ShopServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(server);
-            Field s = store.getClass().getDeclaredField("seed");
-            s.setAccessible(true);
-            for (JsonElement a : ((JsonObject) s.get(store)).getAsJsonArray("accounts")) {
-                if (a.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
-                    return a.getAsJsonObject().getAsJsonObject("shop");
-                }
-            }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return serverAccount(mobile).getAsJsonObject("shop");
     }
 
     @Test
@@ -195,7 +139,7 @@ public class BookingTest extends AppTestSupport {
         card.findViewById(R.id.img_delete).performClick();
         assertFalse(card.isShowing());
 
-        pickDate(booking, 2030, 4, 20);
+        pickDate(booking, R.id.photo_time, 2030, 4, 20);
         assertEquals("2030-05-20", text(booking, R.id.photo_time));
 
         deviceAt(30.274, 120.155);
@@ -211,7 +155,7 @@ public class BookingTest extends AppTestSupport {
         waitFor(booking::isFinishing);
         BookProgressActivity progress = follow(booking, BookProgressActivity.class);
         waitFor(() -> shown(progress.findViewById(R.id.tv_tip)));
-        assertEquals(R.mipmap.icon_wait_audit, picture(progress, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_wait_audit, imageResource(progress, R.id.img_book_pro));
 
         JsonObject shop = serverShop("13800000001");
         assertEquals(1, shop.get("stageId").getAsInt());
@@ -237,7 +181,7 @@ public class BookingTest extends AppTestSupport {
         type(booking, R.id.phoneNumber, "12345");
         click(booking, R.id.book_ok);
         assertEquals("预约信息未填写完全", ShadowToast.getTextOfLatestToast());
-        pickDate(booking, 2030, 4, 20);
+        pickDate(booking, R.id.photo_time, 2030, 4, 20);
         ShadowActivity.IntentForResult request = openAddress(booking);
         confirmAddress(booking, request, open(Address_Location_Activity.class, request.intent));
         click(booking, R.id.book_ok);
@@ -272,17 +216,14 @@ public class BookingTest extends AppTestSupport {
 
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         place(0, 0, "杭州市上城区解放路2号");
-        touch(view, MotionEvent.ACTION_DOWN, cx + 40, cy);
-        touch(view, MotionEvent.ACTION_UP, cx + 40, cy);
+        tap(view, cx + 40, cy);
         waitFor(() -> text(map, R.id.edt_map_address).equals("上城区解放路2号"));
         LatLng tapped = baidu.getMarkers().get(0).getPosition();
         assertTrue(tapped.longitude > 120.130 && Math.abs(tapped.latitude - 30.259) < 1e-9);
         assertTrue(at(baidu.getMapStatus().target, tapped.latitude, tapped.longitude));
 
         place(0, 0, "杭州市拱墅区湖墅南路3号");
-        touch(view, MotionEvent.ACTION_DOWN, cx, cy - 5);
-        touch(view, MotionEvent.ACTION_MOVE, cx - 60, cy + 25);
-        touch(view, MotionEvent.ACTION_UP, cx - 60, cy + 25);
+        drag(view, cx, cy - 5, -60, 30);
         waitFor(() -> text(map, R.id.edt_map_address).equals("拱墅区湖墅南路3号"));
         LatLng dragged = baidu.getMarkers().get(0).getPosition();
         assertTrue(dragged.longitude < tapped.longitude && dragged.latitude < tapped.latitude);
@@ -297,18 +238,18 @@ public class BookingTest extends AppTestSupport {
     @Test
     public void eachProductionStageShowsAsLaidOut() {
         BookProgressActivity p = progress("13800000005");
-        assertEquals(R.mipmap.icon_wait_phone, picture(p, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_wait_phone, imageResource(p, R.id.img_book_pro));
         assertTrue(shown(p.findViewById(R.id.rel_tip)));
         assertEquals("ID：7001", text(p, R.id.tv_authorId));
         waitFor(() -> ((ImageView) p.findViewById(R.id.view)).getDrawable() != null);
 
         BookProgressActivity p3 = progress("13800000006");
-        assertEquals(R.mipmap.icon_photo_doing, picture(p3, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_photo_doing, imageResource(p3, R.id.img_book_pro));
         assertEquals("ID：7002", text(p3, R.id.tv_authorId));
         assertFalse(shown(p3.findViewById(R.id.refuse)));
 
         BookProgressActivity p5 = progress("13800000003");
-        assertEquals(R.mipmap.icon_end, picture(p5, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_end, imageResource(p5, R.id.img_book_pro));
         assertEquals("ID:7001", text(p5, R.id.tv_authorId));
         assertEquals("为您制作的全景已上线", text(p5, R.id.tv_pro_tip));
 
@@ -332,7 +273,7 @@ public class BookingTest extends AppTestSupport {
         assertEquals(1, follow(p, Scene_preview_Activity.class).getIntent().getFlags());
         click(p, R.id.btn_agree);
         waitFor(() -> text(p, R.id.tv_pro_tip).equals("为您制作的全景已上线"));
-        assertEquals(R.mipmap.icon_end, picture(p, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_end, imageResource(p, R.id.img_book_pro));
         assertFalse(shown(p.findViewById(R.id.lnt_wait_check)));
         assertEquals(5, serverShop("13800000007").get("stageId").getAsInt());
     }
@@ -347,7 +288,7 @@ public class BookingTest extends AppTestSupport {
         waitFor(refuse::isFinishing);
 
         BookProgressActivity again = progress("13800000007");
-        assertEquals(R.mipmap.icon_photo_doing, picture(again, R.id.img_book_pro));
+        assertEquals(R.mipmap.icon_photo_doing, imageResource(again, R.id.img_book_pro));
         click(again, R.id.refuse);
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("画面偏暗，请重拍", ((TextView) reason.findViewById(R.id.tv_rfContent)).getText().toString());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -14,11 +13,9 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -66,7 +62,6 @@ import cn.zenredex.panocooker.activity.SystemMsDtActivity;
 import cn.zenredex.panocooker.application.MyApplication;
 import cn.zenredex.panocooker.entity.Business;
 import cn.zenredex.panocooker.entity.Message1;
-import cn.zenredex.panocooker.entity.Shop;
 import cn.zenredex.panocooker.service.MyService;
 
 import static org.junit.Assert.assertEquals;
@@ -94,9 +89,7 @@ public class HomeTest extends AppTestSupport {
         clickItem(grid, 8);
         started(main, Booking_photo_Activity.class);
 
-        login("13800000002", "123456");
-        MainActivity review = open(MainActivity.class);
-        waitFor(() -> MyApplication.getShop().getId() == 1002);
+        MainActivity review = home("13800000002");
         assertFalse(shown(review.findViewById(R.id.icon_reddot)));
         clickItem((GridView) review.findViewById(R.id.gridView), 2);
         assertEquals("正在审核", ShadowToast.getTextOfLatestToast());
@@ -126,7 +119,7 @@ public class HomeTest extends AppTestSupport {
         SystemMsDtActivity detail = follow(system, SystemMsDtActivity.class);
         TextView content = (TextView) detail.findViewById(R.id.tv_content_sys);
         waitFor(() -> content.getText().toString().equals("本周六凌晨2点至4点系统维护，期间暂停服务。"));
-        assertTrue(((TextView) detail.findViewById(R.id.tv_sys_time)).getText().toString().endsWith(" 20:00:00"));
+        assertTrue(text(detail, R.id.tv_sys_time).endsWith(" 20:00:00"));
         click(detail, R.id.toolbar_icon);
         confirm();
         waitFor(detail::isFinishing);
@@ -134,8 +127,7 @@ public class HomeTest extends AppTestSupport {
 
         MsDisActivity praise = kind(centre, 1, 2);
         ListView rows = list(praise, R.id.listView);
-        assertTrue(rows.showContextMenuForChild(rows.getChildAt(1)));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        longPressMenu(rows, 1, 0);
         confirm();
         waitFor(() -> rows.getCount() == 1);
         assertEquals("游客小鹿赞了您的店铺", ((Message1) rows.getItemAtPosition(0)).getContent());
@@ -149,9 +141,7 @@ public class HomeTest extends AppTestSupport {
             MsDisActivity again = kind(centre, i, 0);
             waitFor(() -> shown(again.findViewById(R.id.img_unmessage)));
         }
-        Shop before = MyApplication.getShop();
-        MainActivity read = open(MainActivity.class);
-        waitFor(() -> MyApplication.getShop() != before);
+        MainActivity read = openHome();
         assertFalse(shown(read.findViewById(R.id.icon_reddot)));
     }
 
@@ -183,7 +173,7 @@ public class HomeTest extends AppTestSupport {
         clickItem(news, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
         BusinessDetialActivity detail = open(BusinessDetialActivity.class, open);
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/news/4.html", shadowOf((WebView) detail.findViewById(R.id.detail_webView)).getLastLoadedUrl());
+        assertEquals(serverAddress() + "/news/4.html", shadowOf((WebView) detail.findViewById(R.id.detail_webView)).getLastLoadedUrl());
         int[] targets = {R.id.rel_wx, R.id.rel_friend, R.id.rel_qq, R.id.rel_qqzone};
         String[] platforms = {Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME};
         for (int i = 0; i < targets.length; i++) {
@@ -201,7 +191,7 @@ public class HomeTest extends AppTestSupport {
     public void meTabShowsTheAccountAndItsServiceProgress() {
         login("13800000001", "123456");
         MainActivity none = meTab();
-        waitFor(() -> ((TextView) none.findViewById(R.id.tv_me_userName)).getText().toString().equals("账号为： 13800000001"));
+        waitFor(() -> text(none, R.id.tv_me_userName).equals("账号为： 13800000001"));
         click(none, R.id.rel_server);
         waitForToast(NO_SHOP);
         assertNull(shadowOf(none).getNextStartedActivity());
@@ -253,7 +243,7 @@ public class HomeTest extends AppTestSupport {
     public void helpCentreAndAboutOpenTheirPages() {
         login("13800000003", "123456");
         MainActivity main = meTab();
-        String base = "http://127.0.0.1:" + server.getPort();
+        String base = serverAddress();
         click(main, R.id.rel_help_center);
         HelpCenterActivity help = follow(main, HelpCenterActivity.class);
         ExpandableListView groups = (ExpandableListView) help.findViewById(R.id.expandableListView);
@@ -263,7 +253,7 @@ public class HomeTest extends AppTestSupport {
         groups.expandGroup(1);
         clickItem(groups, 2);
         HelpDtActivity page = follow(help, HelpDtActivity.class);
-        assertEquals("什么是360商业全景", ((TextView) page.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("什么是360商业全景", text(page, R.id.title_name));
         assertEquals(base + "/androidhelp/html/sm.html", shadowOf((WebView) page.findViewById(R.id.help_webView)).getLastLoadedUrl());
 
         click(main, R.id.rel_about);
@@ -272,7 +262,7 @@ public class HomeTest extends AppTestSupport {
         FunctionIntroduceActivity intro = follow(about, FunctionIntroduceActivity.class);
         clickItem(list(intro, R.id.func_listView), 0);
         HelpDtActivity function = follow(intro, HelpDtActivity.class);
-        assertEquals("门店管理功能", ((TextView) function.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("门店管理功能", text(function, R.id.title_name));
         assertEquals(base + "/androidgongneng/html/mendian.html", shadowOf((WebView) function.findViewById(R.id.help_webView)).getLastLoadedUrl());
         click(about, R.id.rel_wel);
         MeWclActivity welcome = follow(about, MeWclActivity.class);
@@ -292,7 +282,7 @@ public class HomeTest extends AppTestSupport {
         Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
         DownloadManager downloads = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/download/panocooker-v2.1.apk",
+        assertEquals(serverAddress() + "/download/panocooker-v2.1.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         seed().getAsJsonObject("version").addProperty("version", "v2.0");
@@ -308,14 +298,11 @@ public class HomeTest extends AppTestSupport {
         IdeaBackActivity idea = follow(main, IdeaBackActivity.class);
         click(idea, R.id.tv_save);
         waitForToast("请填写反馈内容");
-        ((TextView) idea.findViewById(R.id.edt_idea)).setText(" 希望能导出留言 ");
+        type(idea, R.id.edt_idea, " 希望能导出留言 ");
         click(idea, R.id.tv_save);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        for (JsonElement account : seed().getAsJsonArray("accounts")) {
-            if (account.getAsJsonObject().get("mobile").getAsString().equals("13800000003")) {
-                assertEquals("希望能导出留言", account.getAsJsonObject().getAsJsonArray("suggestions").get(0).getAsJsonObject().get("content").getAsString());
-            }
-        }
+        JsonObject account = serverAccount("13800000003");
+        assertEquals("希望能导出留言", account.getAsJsonArray("suggestions").get(0).getAsJsonObject().get("content").getAsString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_know).performClick());
         assertTrue(idea.isFinishing());
     }
@@ -374,25 +361,11 @@ public class HomeTest extends AppTestSupport {
         return main;
     }
 
-    private static boolean switchOn(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.icon_on_switch;
-    }
-
     private static void assertSwitches(Activity set, boolean... on) {
         int[] ids = {R.id.img_jpush, R.id.img_cs_praise, R.id.img_cs_label, R.id.img_cs_news, R.id.img_cs_notes, R.id.img_cs_night};
         for (int i = 0; i < ids.length; i++) {
             assertEquals("switch " + i, on[i], switchOn(set, ids[i]));
         }
-    }
-
-    /** The backend stand-in's live data: for what only others change there (news, versions) or no screen shows. */
-    private JsonObject seed() throws Exception {
-        Field store = server.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Object st = store.get(server);
-        Field seed = st.getClass().getDeclaredField("seed");
-        seed.setAccessible(true);
-        return (JsonObject) seed.get(st);
     }
 
     private static MsDisActivity kind(MessageActivity centre, int position, int count) {
@@ -402,17 +375,5 @@ public class HomeTest extends AppTestSupport {
             waitFor(() -> list(ms, R.id.listView).getCount() == count);
         }
         return ms;
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("no screen started", next != null);
-        assertEquals(type.getName(), next.getComponent().getClassName());
     }
 }

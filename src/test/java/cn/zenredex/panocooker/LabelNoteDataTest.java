@@ -1,17 +1,10 @@
 package cn.zenredex.panocooker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -27,16 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenredex.panocooker.activity.DataManagerActivity;
 import cn.zenredex.panocooker.activity.LabelActivity;
-import cn.zenredex.panocooker.activity.MainActivity;
 import cn.zenredex.panocooker.activity.NoteManagerActivity;
 import cn.zenredex.panocooker.activity.TodayPraiseActivity;
 import cn.zenredex.panocooker.activity.TotalPraiseActivity;
-import cn.zenredex.panocooker.application.MyApplication;
 import cn.zenredex.panocooker.entity.Label;
 import cn.zenredex.panocooker.entity.Note;
 import cn.zenredex.panocooker.entity.Praise;
@@ -61,7 +51,7 @@ public class LabelNoteDataTest extends AppTestSupport {
 
     @Test
     public void labelsPageSearchAndAppeal() {
-        LabelActivity labels = fromHome(5, LabelActivity.class);
+        LabelActivity labels = fromGrid(home("13800000003"), 5, LabelActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) labels.findViewById(R.id.listView_labels);
         ListView rows = pull.getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 2 + 20);
@@ -74,23 +64,20 @@ public class LabelNoteDataTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int top = rows.getFirstVisiblePosition();
         assertTrue(top > 1);
-        longPressMenu(rows, top);
+        longPressMenu(rows, top, 0);
         waitFor(() -> label(rows, top - 1).isAppeal() && shown(rows.getChildAt(0).findViewById(R.id.tv_label_appeal)));
         String appealed = label(rows, top - 1).getComment();
 
-        EditText filter = (EditText) labels.findViewById(R.id.filter_edit);
-        filter.setText("环境");
-        click(labels, R.id.search);
+        search(labels, "环境");
         waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
-        filter.setText("没有这个");
-        click(labels, R.id.search);
+        search(labels, "没有这个");
         waitForToast("暂无匹配的标签");
-        filter.setText("");
+        type(labels, R.id.filter_edit, "");
         waitFor(() -> rows.getAdapter().getCount() == 2 + 20);
 
         // 价格偏贵 was appealed before: the server refuses a second appeal
         assertEquals("价格偏贵", label(rows, 2).getComment());
-        longPressMenu(rows, 3);
+        longPressMenu(rows, 3, 0);
         waitForToast("该标签已申诉");
 
         LabelActivity again = open(LabelActivity.class);
@@ -102,7 +89,7 @@ public class LabelNoteDataTest extends AppTestSupport {
 
     @Test
     public void notesPageSearchDeleteOneAndAll() {
-        NoteManagerActivity notes = fromHome(7, NoteManagerActivity.class);
+        NoteManagerActivity notes = fromGrid(home("13800000003"), 7, NoteManagerActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) notes.findViewById(R.id.listView_notes);
         ListView rows = pull.getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 2 + 20);
@@ -113,18 +100,15 @@ public class LabelNoteDataTest extends AppTestSupport {
         pullUp(pull);
         waitFor(() -> rows.getAdapter().getCount() == 2 + 21);
 
-        EditText filter = (EditText) notes.findViewById(R.id.filter_edit);
-        filter.setText("包间");
-        click(notes, R.id.search);
+        search(notes, "包间");
         waitFor(() -> rows.getAdapter().getCount() == 2 + 2);
-        filter.setText("没有这个");
-        click(notes, R.id.search);
+        search(notes, "没有这个");
         waitForToast("暂无匹配的留言");
-        filter.setText("");
+        type(notes, R.id.filter_edit, "");
         waitFor(() -> rows.getAdapter().getCount() == 2 + 20);
 
         // long-press 王女士, 删除, confirm
-        longPressMenu(rows, 1);
+        longPressMenu(rows, 1, 0);
         confirm();
         waitForToast("删除成功");
         assertEquals(2 + 19, rows.getAdapter().getCount());
@@ -146,7 +130,7 @@ public class LabelNoteDataTest extends AppTestSupport {
 
     @Test
     public void dataCountsChartAndPraiseLists() {
-        DataManagerActivity data = fromHome(6, DataManagerActivity.class);
+        DataManagerActivity data = fromGrid(home("13800000003"), 6, DataManagerActivity.class);
         waitFor(() -> text(data, R.id.tv_total_browse).equals("48") && text(data, R.id.tv_now_browse).equals("18"));
         assertEquals("8", text(data, R.id.tv_total_praise));
         assertEquals("21", text(data, R.id.tv_total_brand));
@@ -190,57 +174,11 @@ public class LabelNoteDataTest extends AppTestSupport {
         return n;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Long-presses the row at this list position and picks the first menu item. */
-    private static void longPressMenu(ListView rows, int position) {
-        assertTrue(rows.getChildAt(position - rows.getFirstVisiblePosition()).performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-    }
-
-    /** Presses 确定 on the confirmation the screen showed last. */
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView rows(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
     private static Label label(ListView rows, int index) {
         return (Label) rows.getItemAtPosition(index + 1);
-    }
-
-    /** Logs in to the online shop and opens a home grid item once the shop has loaded. */
-    private <T extends Activity> T fromHome(int item, Class<T> type) {
-        login("13800000003", "123456");
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> MyApplication.getShop().getId() == 1003);
-        clickItem((GridView) main.findViewById(R.id.gridView), item);
-        return follow(main, type);
-    }
-
-    /** Scrolls the list to its end and drags it up past the footer, as a finger would. */
-    private static void pullUp(PullToRefreshListView pull) {
-        ListView rows = pull.getRefreshableView();
-        rows.setSelection(rows.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * pull.getHeight() / 10f, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - pull.getHeight(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

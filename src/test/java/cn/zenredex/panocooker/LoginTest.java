@@ -1,13 +1,10 @@
 package cn.zenredex.panocooker;
 
-import android.content.Context;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.zenredex.panocooker.activity.Login_Activity;
 import cn.zenredex.panocooker.activity.MainActivity;
@@ -34,7 +31,7 @@ public class LoginTest extends AppTestSupport {
         waitFor(() -> shown(main.findViewById(R.id.icon_reddot)));
         assertEquals("山海餐厅", MyApplication.getShop().getName());
         clickItem((GridView) main.findViewById(R.id.gridView), 1);
-        assertEquals(ShopManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, ShopManagerActivity.class);
     }
 
     @Test
@@ -48,13 +45,9 @@ public class LoginTest extends AppTestSupport {
 
     private Login_Activity typedLogin(String user, String password) {
         Login_Activity login = open(Login_Activity.class);
-        ((EditText) login.findViewById(R.id.edt_user)).setText(user);
-        ((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+        type(login, R.id.edt_user, user);
+        type(login, R.id.edt_pwd, password);
         click(login, R.id.btn_login);
         return login;
-    }
-
-    private static String cookie() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", Context.MODE_PRIVATE).getString("cookie", "");
     }
 }

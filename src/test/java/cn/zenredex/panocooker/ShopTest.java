@@ -2,42 +2,27 @@ package cn.zenredex.panocooker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -47,14 +32,11 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.zenredex.panocooker.activity.BgmusicActivity;
 import cn.zenredex.panocooker.activity.BrandStoryActivity;
 import cn.zenredex.panocooker.activity.EditWXActivity;
-import cn.zenredex.panocooker.activity.MainActivity;
 import cn.zenredex.panocooker.activity.Scene_preview_Activity;
 import cn.zenredex.panocooker.activity.ShareActivity;
 import cn.zenredex.panocooker.activity.ShopManagerActivity;
 import cn.zenredex.panocooker.activity.ShopMg_msgActivity;
 import cn.zenredex.panocooker.activity.SwitchSceneActivity;
-import cn.zenredex.panocooker.application.MyApplication;
-import cn.zenredex.panocooker.entity.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,13 +58,13 @@ public class ShopTest extends AppTestSupport {
         click(shop, R.id.rel_smg_msg);
         ShopMg_msgActivity msg = follow(shop, ShopMg_msgActivity.class);
         takePhoto(msg, R.id.rel_msg_logo, 0x3366cc);
-        ((EditText) msg.findViewById(R.id.edt_msg_phone)).setText("0571-88889999");
+        type(msg, R.id.edt_msg_phone, "0571-88889999");
         click(msg, R.id.tv_save);
         waitForToast("保存成功");
         back(msg);
         waitFor(() -> near(pixel(logo), 0x3366cc));
 
-        reloadShop();
+        openHome(); // the home screen loads the shop again, as on each return
         assertEquals("0571-88889999", text(open(ShopMg_msgActivity.class), R.id.edt_msg_phone));
         ImageView reopened = (ImageView) open(ShopManagerActivity.class).findViewById(R.id.shop_manager_logo);
         waitFor(() -> near(pixel(reopened), 0x3366cc));
@@ -99,7 +81,7 @@ public class ShopTest extends AppTestSupport {
         assertEquals("三十年来坚持选用当季食材 100% 手工制作。", blockText(list, 2));
 
         click(story, R.id.btn_addText);
-        ((EditText) row(list, 3).findViewById(R.id.edt_content)).setText("欢迎光临");
+        ((EditText) visibleRow(list, 3).findViewById(R.id.edt_content)).setText("欢迎光临");
         takePhoto(story, R.id.btn_addPic, 0xcc3322);
         waitFor(() -> list.getCount() == 5);
         swipeAndDelete(list, 0);
@@ -111,11 +93,11 @@ public class ShopTest extends AppTestSupport {
         BrandStoryActivity again = open(BrandStoryActivity.class);
         ListView saved = list(again, R.id.listView_brand);
         waitFor(() -> saved.getCount() == 4);
-        ImageView first = (ImageView) row(saved, 0).findViewById(R.id.img_pic);
+        ImageView first = (ImageView) visibleRow(saved, 0).findViewById(R.id.img_pic);
         waitFor(() -> near(pixel(first), "/img/brand1.png".hashCode() & 0xffffff));
         assertEquals("三十年来坚持选用当季食材 100% 手工制作。", blockText(saved, 1));
         assertEquals("欢迎光临", blockText(saved, 2));
-        ImageView added = (ImageView) row(saved, 3).findViewById(R.id.img_pic);
+        ImageView added = (ImageView) visibleRow(saved, 3).findViewById(R.id.img_pic);
         waitFor(() -> near(pixel(added), 0xcc3322));
     }
 
@@ -129,7 +111,7 @@ public class ShopTest extends AppTestSupport {
         ListView list = list(music, R.id.listView_bgmusic);
         waitFor(() -> list.getCount() == 3);
         assertEquals(Arrays.asList(false, true, false), checks(list));
-        String track = server() + "/music/classic.mp3";
+        String track = serverAddress() + "/music/classic.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         clickItem(list, 2);
@@ -160,7 +142,7 @@ public class ShopTest extends AppTestSupport {
     public void previewLoadsThePanoramaAndSharesToEachPlatform() throws Exception {
         Scene_preview_Activity preview = fromGrid(home("13800000003"), 0, Scene_preview_Activity.class);
         WebView web = (WebView) preview.findViewById(R.id.scene_webView);
-        assertEquals(server() + "/pano/S1003.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(serverAddress() + "/pano/S1003.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("山海餐厅 实景店", text(preview, R.id.title_name));
 
         int[] rows = {R.id.rel_wx, R.id.rel_friend, R.id.rel_qq, R.id.rel_qqzone};
@@ -177,8 +159,8 @@ public class ShopTest extends AppTestSupport {
             Map<String, Object> sent = ShareSDK.getPlatform(platforms[i]).getLastShareParams().toMap();
             assertEquals("山海餐厅 实景店", sent.get("title"));
             assertEquals("三十年老字号，主营杭帮菜与海鲜。", sent.get("text"));
-            assertEquals(server() + "/img/share3.png", sent.get("imageUrl"));
-            assertEquals(server() + "/show/S1003.html", sent.get(linkKeys[i]));
+            assertEquals(serverAddress() + "/img/share3.png", sent.get("imageUrl"));
+            assertEquals(serverAddress() + "/show/S1003.html", sent.get(linkKeys[i]));
             waitForToast("分享成功");
         }
     }
@@ -210,14 +192,14 @@ public class ShopTest extends AppTestSupport {
         EditWXActivity content = follow(share, EditWXActivity.class);
         assertEquals("正文编辑", text(content, R.id.title_name));
         assertEquals("16/114", text(content, R.id.tv_wx_num));
-        ((EditText) content.findViewById(R.id.edt_wx)).setText("杭帮菜老店");
+        type(content, R.id.edt_wx, "杭帮菜老店");
         back(content);
         assertEquals("杭帮菜老店", text(share, R.id.tv_share_content));
 
         takePhoto(share, R.id.rel_share_pic, 0x22aa44);
         click(share, R.id.tv_save);
         waitForToast("修改成功");
-        reloadShop();
+        openHome(); // the home screen loads the shop again, as on each return
         ShareActivity again = open(ShareActivity.class);
         assertEquals("山海餐厅", text(again, R.id.tv_share_title));
         assertEquals("杭帮菜老店", text(again, R.id.tv_share_content));
@@ -242,31 +224,6 @@ public class ShopTest extends AppTestSupport {
 
     // ---- helpers ----
 
-    /** Logs in and opens the home screen once the shop has loaded. */
-    private MainActivity home(String mobile) {
-        login(mobile, "123456");
-        Shop before = MyApplication.getShop();
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> MyApplication.getShop() != before);
-        return main;
-    }
-
-    /** Loads the shop again from the server, as the home screen does on each return. */
-    private static void reloadShop() {
-        Shop before = MyApplication.getShop();
-        open(MainActivity.class);
-        waitFor(() -> MyApplication.getShop() != before);
-    }
-
-    private static <T extends Activity> T fromGrid(MainActivity main, int item, Class<T> type) {
-        clickItem((GridView) main.findViewById(R.id.gridView), item);
-        return follow(main, type);
-    }
-
-    private static String server() {
-        return System.getProperty("panocooker.server");
-    }
-
     private static Object field(Field f, Object o) {
         try {
             return f.get(o);
@@ -275,37 +232,15 @@ public class ShopTest extends AppTestSupport {
         }
     }
 
-    /** The row of a list at a position, scrolled into view. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     private static String blockText(ListView list, int position) {
-        return ((EditText) row(list, position).findViewById(R.id.edt_content)).getText().toString();
-    }
-
-    /** Swipes a row to the left and taps the 删除 that opens. */
-    private static void swipeAndDelete(ListView list, int position) {
-        View r = row(list, position);
-        float y = r.getTop() + r.getHeight() / 2f;
-        float x = list.getWidth() * 0.8f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 200, y, 0));
-        assertTrue(r.getScrollX() > 0);
-        assertTrue(findText(r, "删除").performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        return text(visibleRow(list, position), R.id.edt_content);
     }
 
     /** For each row of the music list, whether it shows the check mark. */
     private static List<Boolean> checks(ListView list) {
         List<Boolean> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            out.add(shown(row(list, i).findViewById(R.id.tv_music_check)));
+            out.add(shown(visibleRow(list, i).findViewById(R.id.tv_music_check)));
         }
         return out;
     }
@@ -314,14 +249,9 @@ public class ShopTest extends AppTestSupport {
     private static List<Boolean> icons(Activity activity, int[] ids) {
         List<Boolean> out = new ArrayList<>();
         for (int id : ids) {
-            Drawable d = ((ImageView) activity.findViewById(id)).getDrawable();
-            out.add(d != null && shadowOf(d).getCreatedFromResId() == R.mipmap.icon_on_switch);
+            out.add(switchOn(activity, id));
         }
         return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The colour in the middle of the picture an image view shows, 0 while it shows none. */
@@ -343,46 +273,9 @@ public class ShopTest extends AppTestSupport {
         return true;
     }
 
-    /** Taps the picture row, chooses 拍照, answers the camera with a photo of one colour, then the crop. */
-    private static void takePhoto(Activity activity, int id, int rgb) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(activity, id);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 32; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ImageIO.write(img, "jpg", new File(out.getPath()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap cropped = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(0xff000000 | rgb);
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-    }
-
     /** Taps the toolbar's 返回. */
     private static void back(Activity activity) {
         assertTrue(findText(activity.getWindow().getDecorView(), "返回").performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
