@@ -485,7 +485,7 @@ public class ExerciseActivity extends AppCompatActivity {
             int start = listView.getFirstVisiblePosition();
             int j = listView.getLastVisiblePosition();
 
-            for (int i = start; i <= j; i++) {
+            for (int i = Math.max(start - 1, 0); i < Math.min(j, list.size()); i++) {
                 if (id == ((Exercise) listView.getItemAtPosition(i + 1)).getId()) {
                     View view = listView.getChildAt(i + 1 - start);
                     exerciseAdapter.getView(i, view, listView);

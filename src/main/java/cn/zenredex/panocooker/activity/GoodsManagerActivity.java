@@ -534,7 +534,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
         if (listView != null) {
             int start = listView.getFirstVisiblePosition();
             int j = listView.getLastVisiblePosition();
-            for (int i = start; i <= j; i++) {
+            for (int i = Math.max(start - 1, 0); i < Math.min(j, list.size()); i++) {
                 if (id == ((Good) listView.getItemAtPosition(i + 1)).getId()) {
                     View view = listView.getChildAt(i + 1 - start);
                     goodAdapter.getView(i, view, listView);
