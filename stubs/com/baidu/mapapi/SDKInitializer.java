@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK initializer: keeps the application context that the map's
-// bitmaps and the geocoder need.
+// bitmaps need.
 package com.baidu.mapapi;
 
 import android.content.Context;

@@ -7,20 +7,14 @@ public class Marker extends Overlay {
     LatLng position;
     final BitmapDescriptor icon;
     final boolean draggable;
-    final MarkerOptions.MarkerAnimateType animateType;
 
     Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
         draggable = options.draggable;
-        animateType = options.animateType;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

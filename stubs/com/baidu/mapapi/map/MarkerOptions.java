@@ -7,7 +7,6 @@ public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     boolean draggable;
-    MarkerAnimateType animateType = MarkerAnimateType.none;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -25,7 +24,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions animateType(MarkerAnimateType animateType) {
-        this.animateType = animateType;
         return this;
     }
 

@@ -168,10 +168,6 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static int visibility(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     protected static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
     }

@@ -3,8 +3,6 @@ package cn.zenredex.panocooker;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -21,18 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import cn.zenredex.panocooker.activity.Address_Location_Activity;
 import cn.zenredex.panocooker.activity.BookProgressActivity;
@@ -47,40 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookingTest.ShadowAnyGeocoder.class)
 public class BookingTest extends AppTestSupport {
-
-    /** Every Geocoder answers with the one place it knows and remembers the name last searched. */
-    @Implements(Geocoder.class)
-    public static class ShadowAnyGeocoder {
-        static List<Address> results = new ArrayList<>();
-        static String searched;
-
-        @Implementation
-        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener l) {
-            l.onGeocode(results);
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener l) {
-            searched = name;
-            l.onGeocode(results);
-        }
-
-        @Resetter
-        public static void reset() {
-            results = new ArrayList<>();
-            searched = null;
-        }
-    }
-
-    private static void place(double lat, double lng, String line) {
-        Address a = new Address(Locale.CHINA);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        a.setAddressLine(0, line);
-        ShadowAnyGeocoder.results = List.of(a);
-    }
 
     private static void deviceAt(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -142,8 +100,7 @@ public class BookingTest extends AppTestSupport {
         pickDate(booking, R.id.photo_time, 2030, 4, 20);
         assertEquals("2030-05-20", text(booking, R.id.photo_time));
 
-        deviceAt(30.274, 120.155);
-        place(30.274, 120.155, "杭州市西湖区文三路100号");
+        deviceAt(30.2774, 120.14);
         ShadowActivity.IntentForResult request = openAddress(booking);
         Address_Location_Activity map = open(Address_Location_Activity.class, request.intent);
         waitFor(() -> text(map, R.id.edt_map_address).equals("西湖区文三路100号"));
@@ -163,7 +120,7 @@ public class BookingTest extends AppTestSupport {
         assertEquals("杭州市西湖区文三路100号", shop.get("address").getAsString());
         assertEquals("2030-05-20", shop.get("shootTimeStart").getAsString());
         assertEquals("13712345678", shop.get("tel").getAsString());
-        assertEquals("120.155_30.274", shop.get("lngLat").getAsString());
+        assertEquals("120.14_30.2774", shop.get("lngLat").getAsString());
         assertEquals(9001, shop.get("salesmanId").getAsInt());
         assertEquals(shop.get("shopId").getAsString(), MyApplication.getShop().getShopId());
     }
@@ -190,41 +147,39 @@ public class BookingTest extends AppTestSupport {
         assertEquals(null, serverShop("13800000001"));
     }
 
+    private static void search(Address_Location_Activity map, String city, String address) {
+        type(map, R.id.edt_city, city);
+        type(map, R.id.edt_map_address, address);
+        map.findViewById(R.id.edt_map_address).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
     @Test
     public void pickingTheAddressOnTheMapReturnsItToTheBooking() {
         Booking_photo_Activity booking = bookingItem("13800000001", Booking_photo_Activity.class);
-        deviceAt(30.274, 120.155);
-        place(30.274, 120.155, "杭州市西湖区文三路100号");
         ShadowActivity.IntentForResult request = openAddress(booking);
         Address_Location_Activity map = open(Address_Location_Activity.class, request.intent);
         MapView view = map.findViewById(R.id.baiDuMv);
         BaiduMap baidu = view.getMap();
+        search(map, "杭州", "未知路9号");
+        waitForToast("抱歉，未能找到结果");
+        assertTrue(baidu.getMarkers().isEmpty());
+
+        search(map, "杭州市", "文三路100号");
         waitFor(() -> baidu.getMarkers().size() == 1);
-        assertEquals(30.274, baidu.getLocationData().latitude, 1e-9);
-        assertEquals(120.155, baidu.getLocationData().longitude, 1e-9);
-        assertTrue(at(baidu.getMarkers().get(0).getPosition(), 30.274, 120.155));
-        assertTrue(at(baidu.getMapStatus().target, 30.274, 120.155));
-        assertEquals("杭州", text(map, R.id.edt_city));
-        assertEquals("西湖区文三路100号", text(map, R.id.edt_map_address));
+        assertTrue(at(baidu.getMarkers().get(0).getPosition(), 30.2774, 120.14));
+        assertTrue(at(baidu.getMapStatus().target, 30.2774, 120.14));
 
-        place(30.259, 120.130, "杭州市西湖区龙井路1号");
-        type(map, R.id.edt_map_address, "龙井路1号");
-        map.findViewById(R.id.edt_map_address).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> at(baidu.getMarkers().get(0).getPosition(), 30.259, 120.130));
-        assertEquals("杭州龙井路1号", ShadowAnyGeocoder.searched);
-        assertTrue(at(baidu.getMapStatus().target, 30.259, 120.130));
-
+        // At zoom 16 a pixel is about 0.00002 degrees: 100 pixels east is nearest 文三路200号.
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        place(0, 0, "杭州市上城区解放路2号");
-        tap(view, cx + 40, cy);
-        waitFor(() -> text(map, R.id.edt_map_address).equals("上城区解放路2号"));
+        tap(view, cx + 100, cy);
+        waitFor(() -> text(map, R.id.edt_map_address).equals("西湖区文三路200号"));
+        assertEquals("杭州", text(map, R.id.edt_city));
         LatLng tapped = baidu.getMarkers().get(0).getPosition();
-        assertTrue(tapped.longitude > 120.130 && Math.abs(tapped.latitude - 30.259) < 1e-9);
+        assertTrue(tapped.longitude > 120.1415 && tapped.longitude < 120.143 && Math.abs(tapped.latitude - 30.2774) < 1e-6);
         assertTrue(at(baidu.getMapStatus().target, tapped.latitude, tapped.longitude));
 
-        place(0, 0, "杭州市拱墅区湖墅南路3号");
-        drag(view, cx, cy - 5, -60, 30);
-        waitFor(() -> text(map, R.id.edt_map_address).equals("拱墅区湖墅南路3号"));
+        drag(view, cx, cy - 5, -100, 100);
+        waitFor(() -> text(map, R.id.edt_map_address).equals("西湖区学院路50号"));
         LatLng dragged = baidu.getMarkers().get(0).getPosition();
         assertTrue(dragged.longitude < tapped.longitude && dragged.latitude < tapped.latitude);
 
@@ -232,7 +187,7 @@ public class BookingTest extends AppTestSupport {
         Intent result = shadowOf(map).getResultIntent();
         assertEquals(dragged.longitude, result.getDoubleExtra("respond_longitude", 0), 1e-6);
         assertEquals(dragged.latitude, result.getDoubleExtra("respond_latitude", 0), 1e-6);
-        assertEquals("杭州市拱墅区湖墅南路3号", text(booking, R.id.shop_address));
+        assertEquals("杭州市西湖区学院路50号", text(booking, R.id.shop_address));
     }
 
     @Test

@@ -1,23 +1,31 @@
-// Stand-in for the Baidu geocoding service: hands geocode and reverse geocode to the listener
-// methods of android.location.Geocoder (API 33; results are in the device's coordinates, passed
-// on unconverted) and delivers the results to the listener on the main thread. Nothing is
-// delivered after destroy().
+// Stand-in for the Baidu geocoding service, which can't be had here: it answers from the small
+// list of places below. geocode finds the place in the option's city whose address contains the
+// typed address or is contained in it; reverseGeoCode gives the address of the place nearest the
+// point asked about, with that point. Results reach the listener on the main thread, and nothing
+// is delivered after destroy().
 package com.baidu.mapapi.search.geocode;
 
-import android.location.Address;
-import android.location.Geocoder;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
-import java.util.List;
-
 public class GeoCoder {
+    /** City, full address (the city with 市, then the rest), latitude, longitude. */
+    private static final Object[][] PLACES = {
+            {"杭州", "杭州市西湖区文三路100号", 30.2774, 120.1400},
+            {"杭州", "杭州市西湖区文三路200号", 30.2774, 120.1430},
+            {"杭州", "杭州市西湖区学院路50号", 30.2750, 120.1400},
+            {"杭州", "杭州市上城区解放路2号", 30.2560, 120.1700},
+            {"杭州", "杭州市西湖区龙井路1号", 30.2370, 120.1300},
+            {"上海", "上海市黄浦区南京东路100号", 31.2380, 121.4800},
+            {"上海", "上海市浦东新区世纪大道8号", 31.2350, 121.5050},
+            {"北京", "北京市东城区王府井大街1号", 39.9130, 116.4100},
+    };
+
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Geocoder geocoder = new Geocoder(SDKInitializer.getContext());
     private OnGetGeoCoderResultListener listener;
 
     private GeoCoder() {
@@ -32,44 +40,32 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        geocoder.getFromLocationName(option.city + option.address, 1, new Geocoder.GeocodeListener() {
-            @Override
-            public void onGeocode(List<Address> addresses) {
-                if (addresses.isEmpty()) {
-                    deliver(new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
-                } else {
-                    Address a = addresses.get(0);
-                    deliver(new GeoCodeResult(SearchResult.ERRORNO.NO_ERROR,
-                            new LatLng(a.getLatitude(), a.getLongitude())));
-                }
+        for (Object[] place : PLACES) {
+            String address = (String) place[1];
+            if ((option.city.equals(place[0]) || option.city.equals(place[0] + "市"))
+                    && (address.contains(option.address) || option.address.contains(address))) {
+                deliver(new GeoCodeResult(SearchResult.ERRORNO.NO_ERROR,
+                        new LatLng((Double) place[2], (Double) place[3])));
+                return true;
             }
-
-            @Override
-            public void onError(String errorMessage) {
-                deliver(new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
-            }
-        });
+        }
+        deliver(new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null));
         return true;
     }
 
-    public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
-        geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1,
-                new Geocoder.GeocodeListener() {
-                    @Override
-                    public void onGeocode(List<Address> addresses) {
-                        if (addresses.isEmpty()) {
-                            deliver(new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null));
-                        } else {
-                            deliver(new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR,
-                                    option.location, addresses.get(0).getAddressLine(0)));
-                        }
-                    }
-
-                    @Override
-                    public void onError(String errorMessage) {
-                        deliver(new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, null));
-                    }
-                });
+    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+        String nearest = null;
+        float best = Float.MAX_VALUE;
+        float[] distance = new float[1];
+        for (Object[] place : PLACES) {
+            Location.distanceBetween(option.location.latitude, option.location.longitude,
+                    (Double) place[2], (Double) place[3], distance);
+            if (distance[0] < best) {
+                best = distance[0];
+                nearest = (String) place[1];
+            }
+        }
+        deliver(new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, option.location, nearest));
         return true;
     }
 

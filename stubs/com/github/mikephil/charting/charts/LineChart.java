@@ -1,6 +1,6 @@
 // Stand-in for the MPAndroidChart 1.x line chart: a view that keeps its settings and data and
 // draws each data set as a line through its points, with the x labels, border, values and
-// description as set. It has no touch behaviour; the touch settings are only kept.
+// description as set. It has no touch behaviour.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -26,12 +26,6 @@ public class LineChart extends View {
     private boolean drawYValues = true;
     private boolean drawXLabels = true;
     private boolean drawBorder;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean highlightIndicatorEnabled = true;
     private String description = "Description.";
     private String noDataText = "No chart data available.";
     private String noDataTextDescription;
@@ -73,27 +67,21 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean touchEnabled) {
-        this.touchEnabled = touchEnabled;
     }
 
     public void setDragEnabled(boolean dragEnabled) {
-        this.dragEnabled = dragEnabled;
     }
 
     public void setScaleEnabled(boolean scaleEnabled) {
-        this.scaleEnabled = scaleEnabled;
     }
 
     public void setPinchZoom(boolean pinchZoom) {
-        this.pinchZoom = pinchZoom;
     }
 
     public void setDoubleTapToZoomEnabled(boolean doubleTapToZoomEnabled) {
-        this.doubleTapToZoomEnabled = doubleTapToZoomEnabled;
     }
 
     public void setHighlightIndicatorEnabled(boolean highlightIndicatorEnabled) {
-        this.highlightIndicatorEnabled = highlightIndicatorEnabled;
     }
 
     public void setDescription(String description) {
@@ -155,22 +143,8 @@ public class LineChart extends View {
             canvas.drawRect(left, top, right, bottom, linePaint);
         }
         if (drawXLabels) {
-            XLabels.XLabelPosition position = xLabels.getPosition();
             for (int i = 0; i < xCount; i++) {
-                float x = left + i * xStep;
-                String label = data.getXVals().get(i);
-                if (position == XLabels.XLabelPosition.TOP || position == XLabels.XLabelPosition.BOTH_SIDED) {
-                    canvas.drawText(label, x, top - textHeight / 2, textPaint);
-                }
-                if (position == XLabels.XLabelPosition.BOTTOM || position == XLabels.XLabelPosition.BOTH_SIDED) {
-                    canvas.drawText(label, x, bottom + textHeight * 1.5f, textPaint);
-                }
-                if (position == XLabels.XLabelPosition.TOP_INSIDE) {
-                    canvas.drawText(label, x, top + textHeight * 1.5f, textPaint);
-                }
-                if (position == XLabels.XLabelPosition.BOTTOM_INSIDE) {
-                    canvas.drawText(label, x, bottom - textHeight / 2, textPaint);
-                }
+                canvas.drawText(data.getXVals().get(i), left + i * xStep, bottom + textHeight * 1.5f, textPaint);
             }
         }
         for (LineDataSet set : data.getDataSets()) {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 public class LineDataSet {
     private final ArrayList<Entry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private int circleColor = Color.rgb(140, 234, 255);
@@ -18,15 +17,10 @@ public class LineDataSet {
 
     public LineDataSet(ArrayList<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public ArrayList<Entry> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {

@@ -1,18 +1,12 @@
-// Stand-in for the MPAndroidChart 1.x x-axis label settings: where the labels go.
+// Stand-in for the MPAndroidChart 1.x x-axis label settings: the chart draws its labels at the
+// bottom, the one position that the app sets.
 package com.github.mikephil.charting.utils;
 
 public class XLabels {
-    private XLabelPosition position = XLabelPosition.TOP;
-
     public void setPosition(XLabelPosition position) {
-        this.position = position;
-    }
-
-    public XLabelPosition getPosition() {
-        return position;
     }
 
     public enum XLabelPosition {
-        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+        BOTTOM
     }
 }

@@ -402,7 +402,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                                 // Receivers registered for this action are told that the save
                                 // succeeded.
                                 intent.setAction("cn.zenredex.exerciseManager");
-                                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+                                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 sendBroadcast(intent);
 
                             } else {

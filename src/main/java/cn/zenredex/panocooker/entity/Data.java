@@ -1,7 +1,7 @@
 package cn.zenredex.panocooker.entity;
 
 /**
- * 数据统计：浏览数、点赞数、品牌故事浏览数。
+ * 数据统计：浏览数、点赞数，以及访客留下的标签数（brand）。
  */
 public class Data {
     private int browse;

@@ -1,7 +1,5 @@
 package cn.zenredex.panocooker.swipMenuListview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,16 +7,10 @@ import java.util.List;
  * 一行的侧滑菜单
  */
 public class SwipeMenu {
-    private Context mContext;
     private List<SwipeMenuItem> mItems;
 
-    public SwipeMenu(Context context) {
-        mContext = context;
+    public SwipeMenu() {
         mItems = new ArrayList<>();
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public void addMenuItem(SwipeMenuItem item) {

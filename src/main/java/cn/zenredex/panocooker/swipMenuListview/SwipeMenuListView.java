@@ -128,7 +128,7 @@ public class SwipeMenuListView extends ListView {
             MenuRow row;
             if (convertView == null) {
                 View content = mAdapter.getView(position, null, parent);
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }
