@@ -28,6 +28,6 @@ public class MarkerOptions {
     }
 
     public enum MarkerAnimateType {
-        none, drop, grow, jump
+        drop
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import cn.zenredex.panocooker.activity.Address_Location_Activity;
 import cn.zenredex.panocooker.activity.BookProgressActivity;
 import cn.zenredex.panocooker.activity.Booking_photo_Activity;
