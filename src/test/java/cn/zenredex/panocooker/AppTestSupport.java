@@ -119,6 +119,20 @@ public abstract class AppTestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Fails when a thread that the app started is still running a message loop. */
+    protected static void assertNoLoopingThreadLeft() throws InterruptedException {
+        Thread.sleep(100);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean loop = false;
+            boolean app = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                loop |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+                app |= frame.getClassName().startsWith("cn.zenredex.panocooker.");
+            }
+            assertTrue("still looping: " + thread.getKey(), !(loop && app));
+        }
+    }
+
     /** Logs in through the app's own login call, which stores the session cookie. */
     protected void login(String user, String password) {
         Map<String, String> map = new HashMap<>();

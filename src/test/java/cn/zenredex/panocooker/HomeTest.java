@@ -288,6 +288,11 @@ public class HomeTest extends AppTestSupport {
         seed().getAsJsonObject("version").addProperty("version", "v2.0");
         click(about, R.id.rel_version);
         waitForToast("当前已是最新版本");
+
+        server.stop();
+        click(about, R.id.rel_version);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test

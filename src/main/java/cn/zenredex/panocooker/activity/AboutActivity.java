@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -114,14 +113,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(AboutActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
                 break;

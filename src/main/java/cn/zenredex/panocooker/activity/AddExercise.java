@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -240,14 +239,12 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(AddExercise.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }

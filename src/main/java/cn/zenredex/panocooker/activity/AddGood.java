@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -239,18 +238,13 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
 
                                             @Override
                                             public void onFailed(final String s) {
-                                                // A Looper is prepared on this new thread because
-                                                // showing a toast needs one. Looper.loop() then
-                                                // keeps this thread running.
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         ToastUtils.toast(AddGood.this  , s);
                                                         pd.cancel();
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                             }
                                         });
                                     }

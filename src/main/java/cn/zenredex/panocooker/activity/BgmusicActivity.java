@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -54,14 +53,12 @@ public class BgmusicActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(BgmusicActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
                 for (int i = 0;i<list.size();i++){
@@ -121,14 +118,12 @@ public class BgmusicActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(BgmusicActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -228,15 +227,13 @@ public class BookProgressActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onFailed(final String error) {
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         ToastUtils.toast(BookProgressActivity.this, error);
                                                         pd1.cancel();
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                             }
                                         });
 
@@ -303,15 +300,13 @@ public class BookProgressActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onFailed(final String error) {
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         ToastUtils.toast(BookProgressActivity.this, error);
                                                         pd2.cancel();
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                             }
                                         });
                                     }
@@ -335,14 +330,12 @@ public class BookProgressActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(BookProgressActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -143,15 +142,12 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                         }
                         @Override
                         public void onFailed(final String error) {
-                            // show the toast from a worker thread with its own looper
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(Booking_photo_Activity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }
@@ -192,14 +188,12 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(Booking_photo_Activity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }

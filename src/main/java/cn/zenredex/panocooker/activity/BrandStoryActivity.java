@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -135,13 +134,11 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(BrandStoryActivity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }
@@ -265,13 +262,11 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
             }
 
             public void onFailed(final String error) {
-                new Thread() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(BrandStoryActivity.this, error);
-                        Looper.loop();
                     }
-                }.start();
+                });
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -134,14 +133,12 @@ public class CheckCodeActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(CheckCodeActivity.this,error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 } else if (flag == 2) {
@@ -168,14 +165,12 @@ public class CheckCodeActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(CheckCodeActivity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -159,15 +158,11 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailed(final String error) {
-                // Looper.prepare gives this new thread a message queue so the toast can be shown
-                // from it rather than from the callback's thread.
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(CommonSettingActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -292,13 +287,11 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(CommonSettingActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

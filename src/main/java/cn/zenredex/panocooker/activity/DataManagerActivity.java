@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -171,13 +170,11 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(DataManagerActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -197,13 +194,11 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(DataManagerActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -257,13 +252,11 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(DataManagerActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -113,15 +112,13 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(Dynamic.this, error);
                                     ld.cancel();
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 }
@@ -141,14 +138,12 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
             }
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(Dynamic.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

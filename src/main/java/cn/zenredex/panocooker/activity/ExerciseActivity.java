@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -166,15 +165,8 @@ public class ExerciseActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Looper.prepare();
-                        ToastUtils.toast(context, error);
-                        pd.cancel();
-                        Looper.loop();
-                    }
-                }).start();
+                ToastUtils.toast(context, error);
+                pd.cancel();
 
 
             }
@@ -362,14 +354,12 @@ public class ExerciseActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(context, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
 
             }
         });
@@ -458,14 +448,12 @@ public class ExerciseActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(ExerciseActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 };
 
@@ -567,14 +555,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Looper.prepare();
-                                ToastUtils.toast(context, error);
-                                Looper.loop();
-                            }
-                        }).start();
+                        ToastUtils.toast(context, error);
                     }
                 };
 

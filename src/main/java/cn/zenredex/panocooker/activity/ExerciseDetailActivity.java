@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -323,17 +322,13 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onFailed(final String error) {
-                // A toast needs a thread with a Looper, so a new thread prepares one. loop() then
-                // keeps that thread alive.
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(ExerciseDetailActivity.this, error);
                         ld.cancel();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -416,14 +411,12 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(ExerciseDetailActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
                 break;

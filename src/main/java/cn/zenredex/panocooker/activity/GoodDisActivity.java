@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -157,15 +156,13 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailed(final String s) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(GoodDisActivity.this, s);
                         ld.cancel();
-                        Looper.loop();
                     }
-                }).start();
+                });
 
             }
         });
@@ -298,15 +295,13 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
 
                                                     @Override
                                                     public void onFailed(final String s) {
-                                                        new Thread(new Runnable() {
+                                                        runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                Looper.prepare();
                                                                 ToastUtils.toast(GoodDisActivity.this, s);
                                                                 pd.cancel();
-                                                                Looper.loop();
                                                             }
-                                                        }).start();
+                                                        });
 
                                                     }
                                                 });
@@ -350,15 +345,13 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
 
                                 @Override
                                 public void onFailed(final String s) {
-                                    new Thread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Looper.prepare();
                                             ToastUtils.toast(GoodDisActivity.this, s);
                                             pd.cancel();
-                                            Looper.loop();
                                         }
-                                    }).start();
+                                    });
 
                                 }
                             });

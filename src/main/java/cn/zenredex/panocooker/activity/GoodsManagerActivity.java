@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -100,14 +99,12 @@ public class GoodsManagerActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailed(String error) {
-                                        new Thread(new Runnable() {
+                                        runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Looper.prepare();
                                                 ToastUtils.toast(GoodsManagerActivity.this, error);
-                                                Looper.loop();
                                             }
-                                        }).start();
+                                        });
                                     }
                                 });
                                 break;
@@ -127,14 +124,12 @@ public class GoodsManagerActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailed(String error) {
-                                        new Thread(new Runnable() {
+                                        runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Looper.prepare();
                                                 ToastUtils.toast(GoodsManagerActivity.this, error);
-                                                Looper.loop();
                                             }
-                                        }).start();
+                                        });
                                     }
                                 });
                                 break;
@@ -282,15 +277,8 @@ public class GoodsManagerActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Looper.prepare();
-                        ToastUtils.toast(context, error);
-                        pd.cancel();
-                        Looper.loop();
-                    }
-                }).start();
+                ToastUtils.toast(context, error);
+                pd.cancel();
             }
 
         });
@@ -335,14 +323,12 @@ public class GoodsManagerActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(context, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
 
         });
@@ -484,14 +470,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Looper.prepare();
-                        ToastUtils.toast(context, error);
-                        Looper.loop();
-                    }
-                }).start();
+                ToastUtils.toast(context, error);
             }
         });
     }

@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -93,14 +92,12 @@ public class IdeaBackActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(IdeaBackActivity.this,error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
             }

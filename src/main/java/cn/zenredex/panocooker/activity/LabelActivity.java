@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -182,15 +181,13 @@ public class LabelActivity extends AppCompatActivity {
             }
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(LabelActivity.this,error);
                         LabelActivity.this.dialog.cancel();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -294,14 +291,12 @@ public class LabelActivity extends AppCompatActivity {
             }
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(LabelActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
@@ -218,15 +217,8 @@ public class MsDisActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailed(final String error) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Looper.prepare();
-                            ToastUtils.toast(context, error);
-                            pd.cancel();
-                            Looper.loop();
-                        }
-                    }).start();
+                    ToastUtils.toast(context, error);
+                    pd.cancel();
                 }
             });
         }
@@ -259,14 +251,12 @@ public class MsDisActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(MsDisActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -328,14 +318,12 @@ public class MsDisActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(MsDisActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
             }

@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -82,14 +81,12 @@ public class NewPwdActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailed(final String error) {
-                                new Thread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Looper.prepare();
                                         ToastUtils.toast(NewPwdActivity.this, error);
-                                        Looper.loop();
                                     }
-                                }).start();
+                                });
                             }
                         });
                     }

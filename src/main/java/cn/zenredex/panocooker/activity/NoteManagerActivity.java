@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -147,15 +146,11 @@ public class NoteManagerActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailed(final String error) {
-                                    // The toast runs on a new thread that gets its own Looper.
-                                    // Looper.loop keeps that thread running to process the toast.
-                                    new Thread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         public void run() {
-                                            Looper.prepare();
                                             ToastUtils.toast(NoteManagerActivity.this, error);
-                                            Looper.loop();
                                         }
-                                    }).start();
+                                    });
                                 }
                             });
                         }
@@ -279,14 +274,12 @@ public class NoteManagerActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(NoteManagerActivity.this, error);
                         pd.cancel();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -330,13 +323,11 @@ public class NoteManagerActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(NoteManagerActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -518,13 +509,11 @@ public class NoteManagerActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailed(final String error) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(NoteManagerActivity.this, error);
-                                Looper.loop();
                             }
-                        }).start();
+                        });
                     }
                 });
             }

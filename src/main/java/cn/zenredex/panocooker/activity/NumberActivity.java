@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -114,17 +113,13 @@ public class NumberActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onFailed(final String error) {
-                        // As elsewhere, the toast runs on a thread given its own Looper; the
-                        // dialog is also cancelled from there.
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Looper.prepare();
                                 ToastUtils.toast(NumberActivity.this, error);
                                 ld.cancel();
-                                Looper.loop();
                             }
-                        }).start();
+                        });
 
                     }
                 });

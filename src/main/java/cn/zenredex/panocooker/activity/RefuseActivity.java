@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -124,14 +123,12 @@ public class RefuseActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(RefuseActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -172,15 +171,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                                         @Override
                                         public void onFailed(final String error) {
-                                            new Thread(new Runnable() {
+                                            runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Looper.prepare();
                                                     ToastUtils.toast(RegisterActivity.this, error);
                                                     pd.cancel();
-                                                    Looper.loop();
                                                 }
-                                            }).start();
+                                            });
                                         }
                                     });
                                 } else if (flag == 2) {
@@ -222,14 +219,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                                                         @Override
                                                         public void onFailed(final String error) {
-                                                            new Thread(new Runnable() {
+                                                            runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    Looper.prepare();
                                                                     ToastUtils.toast(RegisterActivity.this, error);
-                                                                    Looper.loop();
                                                                 }
-                                                            }).start();
+                                                            });
 
                                                         }
                                                     });
@@ -241,14 +236,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                                         @Override
                                         public void onFailed(final String error) {
-                                            new Thread(new Runnable() {
+                                            runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Looper.prepare();
                                                     ToastUtils.toast(RegisterActivity.this, error);
-                                                    Looper.loop();
                                                 }
-                                            }).start();
+                                            });
 
                                         }
                                     });

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
@@ -192,17 +191,13 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 			
 			@Override
 			public void onFailed(final String error) {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						// A Looper is prepared so the toast can be created on this new thread, and
-						// loop() keeps the thread running to show it.
-						Looper.prepare();
 						ToastUtils.toast(Scene_preview_Activity.this, error);
-						Looper.loop();
 					}
-				}).start();
+				});
 				
 			}
 		});

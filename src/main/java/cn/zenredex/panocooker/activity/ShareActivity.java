@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -97,14 +96,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onFailed(final String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(ShareActivity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
 
                         }
                     });
@@ -162,14 +159,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                                             @Override
                                             public void onFailed(final String error) {
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         ToastUtils.toast(ShareActivity.this, error);
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
 
                                             }
                                         });

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -122,14 +121,12 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         public void onFailed(String error) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Looper.prepare();
                                     ToastUtils.toast(ShopMg_msgActivity.this, error);
-                                    Looper.loop();
                                 }
-                            }).start();
+                            });
                         }
                     });
                 } else {//更改头像
@@ -185,14 +182,12 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
 
                                             @Override
                                             public void onFailed(String error) {
-                                                new Thread(new Runnable() {
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Looper.prepare();
                                                         ToastUtils.toast(ShopMg_msgActivity.this, error);
-                                                        Looper.loop();
                                                     }
-                                                }).start();
+                                                });
                                             }
                                         });
                                     }

@@ -1,7 +1,6 @@
 package cn.zenredex.panocooker.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -103,14 +102,12 @@ public class SwitchSceneActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(SwitchSceneActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
@@ -191,14 +188,12 @@ public class SwitchSceneActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(SwitchSceneActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -81,14 +80,12 @@ public class SystemMsDtActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailed(final String error) {
-                                new Thread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Looper.prepare();
                                         ToastUtils.toast(SystemMsDtActivity.this, error);
-                                        Looper.loop();
                                     }
-                                }).start();
+                                });
                             }
                         });
                     }
@@ -140,14 +137,12 @@ public class SystemMsDtActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(SystemMsDtActivity.this, error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
 

@@ -1,7 +1,6 @@
 package cn.zenredex.panocooker.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -92,10 +91,9 @@ public class TodayPraiseActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(TodayPraiseActivity.this, error);
                         // views may only be touched on the UI thread
                         runOnUiThread(new Runnable() {
@@ -104,9 +102,8 @@ public class TodayPraiseActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         });
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -1,7 +1,6 @@
 package cn.zenredex.panocooker.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -87,10 +86,9 @@ public class TotalPraiseActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(final String error) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(TotalPraiseActivity.this, error);
                         // views may only be touched on the UI thread
                         runOnUiThread(new Runnable() {
@@ -99,9 +97,8 @@ public class TotalPraiseActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         });
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

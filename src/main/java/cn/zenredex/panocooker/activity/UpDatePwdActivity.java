@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -46,14 +45,12 @@ public class UpDatePwdActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailed(final String error) {
-                                new Thread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Looper.prepare();
                                         ToastUtils.toast(UpDatePwdActivity.this, error);
-                                        Looper.loop();
                                     }
-                                }).start();
+                                });
 
                             }
                         });

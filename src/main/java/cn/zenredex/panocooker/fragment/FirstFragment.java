@@ -2,7 +2,6 @@ package cn.zenredex.panocooker.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,14 +191,12 @@ public class FirstFragment extends Fragment {
                 @Override
                 public void onFailed(final String error) {
                     //处理error
-                    new Thread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Looper.prepare();
                             ToastUtils.toast(getActivity(), error);
-                            Looper.loop();
                         }
-                    }).start();
+                    });
                 }
             });
         }

@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -141,14 +140,12 @@ public class SecondFragment extends Fragment {
             @Override
             public void onFailed(final String error) {
                 //处理error
-                new Thread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(getActivity(), error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,15 +90,13 @@ public class ThridFragment extends Fragment {
                 @Override
                 public void onFailed(final String error) {
                     // 执行Toast
-                    new Thread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Looper.prepare();
                             ToastUtils.toast(getActivity(), error);
-                            Looper.loop();
                         }
-                    }).start();
+                    });
                 }
             });
         }
@@ -276,15 +273,13 @@ public class ThridFragment extends Fragment {
             @Override
             public void onFailed(final String error) {
                 // 执行Toast
-                new Thread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtils.toast(getActivity(), error);
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
     }
