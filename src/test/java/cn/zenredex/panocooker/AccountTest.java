@@ -49,7 +49,7 @@ public class AccountTest extends AppTestSupport {
     private MainActivity home;
 
     @Test
-    public void registerChecksItsFieldsThenMakesAnAccountThatLogsIn() {
+    public void registerChecksItsFieldsThenMakesAnAccountThatLogsIn() throws Exception {
         Login_Activity login = open(Login_Activity.class);
         click(login, R.id.tv_register);
         RegisterActivity reg = follow(login, RegisterActivity.class);
@@ -78,6 +78,16 @@ public class AccountTest extends AppTestSupport {
         waitForToast("注册成功");
         assertTrue(reg.isFinishing());
         assertTrue(logsIn("13800000099", "abc123"));
+
+        RegisterActivity offline = open(RegisterActivity.class, reg.getIntent());
+        type(offline, R.id.edt_phone, "13800000098");
+        type(offline, R.id.edt_code, code);
+        type(offline, R.id.edt_pwd, "abc123");
+        type(offline, R.id.edt_pwd2, "abc123");
+        server.stop();
+        click(offline, R.id.btn_register);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.zenredex.panocooker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -73,6 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
     private static final String NO_SHOP = "您暂未开启店铺,请先预约拍摄";
+    private static final String NET_ERROR = "网络连接异常，请检查网络";
 
     @Test
     public void homeGridOpensWhatTheShopStateAllows() {
@@ -96,7 +102,8 @@ public class HomeTest extends AppTestSupport {
         started(review, BookProgressActivity.class);
 
         login("13800000003", "123456");
-        MainActivity open = open(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity open = controller.get();
         waitFor(() -> shown(open.findViewById(R.id.icon_reddot)));
         Class<?>[] screens = {Scene_preview_Activity.class, ShopManagerActivity.class, GoodsManagerActivity.class, ExerciseActivity.class,
                 ShareActivity.class, LabelActivity.class, DataManagerActivity.class, NoteManagerActivity.class, BookProgressActivity.class};
@@ -104,10 +111,16 @@ public class HomeTest extends AppTestSupport {
             clickItem((GridView) open.findViewById(R.id.gridView), i);
             started(open, screens[i]);
         }
+        serverAccount("13800000003").getAsJsonObject("shop").addProperty("panoOpen", 0);
+        controller.pause().resume();
+        waitFor(() -> MyApplication.getShop().getPanoOpen() == 0);
+        clickItem((GridView) open.findViewById(R.id.gridView), 1);
+        started(open, BookProgressActivity.class);
+        assertNull(shadowOf(open).getNextStartedActivity());
     }
 
     @Test
-    public void messageCentreListsShowsAndDeletesEachKind() {
+    public void messageCentreListsShowsAndDeletesEachKind() throws Exception {
         login("13800000003", "123456");
         MainActivity main = open(MainActivity.class);
         waitFor(() -> shown(main.findViewById(R.id.icon_reddot)));
@@ -143,6 +156,15 @@ public class HomeTest extends AppTestSupport {
         }
         MainActivity read = openHome();
         assertFalse(shown(read.findViewById(R.id.icon_reddot)));
+
+        server.stop();
+        SystemMsDtActivity offline = open(SystemMsDtActivity.class, detail.getIntent());
+        waitForToast(NET_ERROR);
+        ShadowToast.reset();
+        click(offline, R.id.toolbar_icon);
+        confirm();
+        waitForToast(NET_ERROR);
+        assertNoLoopingThreadLeft();
     }
 
     @Test
@@ -188,7 +210,7 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void meTabShowsTheAccountAndItsServiceProgress() {
+    public void meTabShowsTheAccountAndItsServiceProgress() throws Exception {
         login("13800000001", "123456");
         MainActivity none = meTab();
         waitFor(() -> text(none, R.id.tv_me_userName).equals("账号为： 13800000001"));
@@ -201,10 +223,16 @@ public class HomeTest extends AppTestSupport {
         click(main, R.id.rel_server);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         started(main, BookProgressActivity.class);
+
+        server.stop();
+        meTab();
+        waitForToast(NET_ERROR);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoLoopingThreadLeft();
     }
 
     @Test
-    public void commonSettingsKeepPushOnTheDeviceAndSwitchesOnTheServer() {
+    public void commonSettingsKeepPushOnTheDeviceAndSwitchesOnTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences push = app.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         SharedPreferences user = app.getSharedPreferences("login_user", Context.MODE_PRIVATE);
@@ -237,6 +265,20 @@ public class HomeTest extends AppTestSupport {
         assertTrue(switchOn(again, R.id.img_jpush));
         assertEquals(23, push.getInt("end", -1));
         assertFalse(user.getBoolean("close", true));
+
+        serverAccount("13800000003").getAsJsonObject("shop").add("infoSwitch", new JsonArray());
+        CommonSettingActivity none = open(CommonSettingActivity.class);
+        Field temp = CommonSettingActivity.class.getDeclaredField("temp");
+        temp.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return temp.get(none) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(none, R.id.img_cs_praise);
+        assertEquals("您暂未开启店铺，请先预约拍摄", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -279,7 +321,7 @@ public class HomeTest extends AppTestSupport {
         confirm();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(MyService.class, start).create().get().onStartCommand(start, 0, 1));
         DownloadManager downloads = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(serverAddress() + "/download/panocooker-v2.1.apk",
@@ -291,7 +333,7 @@ public class HomeTest extends AppTestSupport {
 
         server.stop();
         click(about, R.id.rel_version);
-        waitForToast("网络连接异常，请检查网络");
+        waitForToast(NET_ERROR);
         assertNoLoopingThreadLeft();
     }
 
@@ -310,6 +352,13 @@ public class HomeTest extends AppTestSupport {
         assertEquals("希望能导出留言", account.getAsJsonArray("suggestions").get(0).getAsJsonObject().get("content").getAsString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_know).performClick());
         assertTrue(idea.isFinishing());
+
+        IdeaBackActivity offline = open(IdeaBackActivity.class);
+        type(offline, R.id.edt_idea, "再提一条");
+        server.stop();
+        click(offline, R.id.tv_save);
+        waitForToast(NET_ERROR);
+        assertNoLoopingThreadLeft();
     }
 
     @Test

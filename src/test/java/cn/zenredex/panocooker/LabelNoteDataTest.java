@@ -129,7 +129,7 @@ public class LabelNoteDataTest extends AppTestSupport {
     }
 
     @Test
-    public void dataCountsChartAndPraiseLists() {
+    public void dataCountsChartAndPraiseLists() throws Exception {
         DataManagerActivity data = fromGrid(home("13800000003"), 6, DataManagerActivity.class);
         waitFor(() -> text(data, R.id.tv_total_browse).equals("48") && text(data, R.id.tv_now_browse).equals("18"));
         assertEquals("8", text(data, R.id.tv_total_praise));
@@ -164,6 +164,14 @@ public class LabelNoteDataTest extends AppTestSupport {
         assertEquals("今日赞 3", text(now, R.id.tv_now_praise));
         waitFor(() -> list(now, R.id.listView_now_praise).getAdapter().getCount() == 3);
         assertEquals("小鹿", ((Praise) list(now, R.id.listView_now_praise).getItemAtPosition(0)).getNickName());
+
+        server.stop();
+        open(TotalPraiseActivity.class, total.getIntent());
+        waitForToast("网络连接异常，请检查网络");
+        ShadowToast.reset();
+        open(TodayPraiseActivity.class, now.getIntent());
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     private static int sum(List<Entry> entries) {

@@ -239,7 +239,7 @@ public class CheckCodeActivity extends AppCompatActivity {
         public void run() {
             btn_code.setClickable(false);
             int b = 60;
-            while (!isStopThread) {
+            while (!isStopThread && b >= 0) {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("time", b + "");

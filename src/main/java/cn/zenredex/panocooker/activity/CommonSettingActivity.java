@@ -119,7 +119,7 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
 
                     // Entries 1 to 5 drive the five switches and entry 0 is not shown. A value of
                     // 0 means off and any other value means on.
-                    if (temp != null && temp.size() > 0) {
+                    if (temp != null && temp.size() > 5) {
                         if (temp.get(1).getValue() == 0) {
                             img_cs_praise.setImageResource(R.mipmap.icon_off_switch);
                         } else {
@@ -199,9 +199,9 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        // temp stays null until initData's reply has been parsed, and that is the case this
-        // message covers.
-        if (temp == null) {
+        // temp stays null until initData's reply has been parsed, and holds fewer than six
+        // entries when the shop has no switches: the cases this message covers.
+        if (temp == null || temp.size() < 6) {
             ToastUtils.toast(this, "您暂未开启店铺，请先预约拍摄");
         } else {
             switch (view.getId()) {

@@ -87,6 +87,7 @@ public class FirstFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), BookProgressActivity.class);
                         startActivity(intent);
                         ToastUtils.toast(getActivity(), "正在审核");
+                        isHit = false;
                     } else {
                         isHit = true;
                     }

@@ -71,6 +71,7 @@ public class ThridFragment extends Fragment {
     private void initData() {
         if (!CommonUtil.isNetworkConnected(getActivity())) {
             ToastUtils.toast(getActivity(), "网络连接异常，请检查网络");
+            ld.cancel();
         } else {
             String homePath = "http://api.example/app/getAccountInfo";
             /** 对网络数据进行处理 **/
@@ -95,6 +96,7 @@ public class ThridFragment extends Fragment {
                         @Override
                         public void run() {
                             ToastUtils.toast(getActivity(), error);
+                            ld.cancel();
                         }
                     });
                 }

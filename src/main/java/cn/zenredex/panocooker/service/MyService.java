@@ -32,6 +32,9 @@ public class MyService extends Service {
         down_url = intent.getStringExtra("url");
 
         // 注册一个广播，用于监听系统的下载完成事件。
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -48,7 +51,7 @@ public class MyService extends Service {
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         startDownload();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
