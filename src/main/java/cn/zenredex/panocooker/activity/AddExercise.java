@@ -85,6 +85,9 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_exercise);
+        // 丢掉上次未保存就离开时留下的数据
+        upList.clear();
+        upFile = savedInstanceState == null ? null : savedInstanceState.getString("upFile");
         getSupportActionBar().hide();
         initView();
         initAdapter();
@@ -165,6 +168,9 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                                              upList.remove(position);
                                                              temp.remove(position);
                                                              list.remove(position);
+                                                             for (int i = position; i < upList.size(); i++) {
+                                                                 upList.get(i).setSortIndex(i);
+                                                             }
                                                              brandAdapter.notifyDataSetChanged();
                                                              return true;
                                                          }
@@ -234,6 +240,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pd1.cancel();
                             }
                         }
 
@@ -243,6 +250,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     ToastUtils.toast(AddExercise.this, error);
+                                    pd1.cancel();
                                 }
                             });
                         }
@@ -329,11 +337,16 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
             switch (requestCode) {
                 case SJ:
                     Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
-                    cursor.moveToFirst();
                     // 文件的绝对路径
-                    upFile = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)) : null;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (upFile == null) {
+                        ToastUtils.toast(this, "无法读取所选图片");
+                        break;
+                    }
                     Log.i("xiangce", upFile);
-                    cursor.close();
                     // 裁剪照片
                     CommonUtil.startPhotoZoom(AddExercise.this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, false);
                     break;
@@ -375,7 +388,11 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                     upList.add(upBrand);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pd.cancel();
                                 }
+                            } else {
+                                ToastUtils.toast(AddExercise.this, "网络连接异常，请检查网络");
+                                pd.cancel();
                             }
                         }
                     }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
@@ -384,6 +401,12 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
 
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("upFile", upFile);
     }
 
     public void goBack(View view) {

@@ -89,6 +89,8 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_good);
+        // The camera may outlive this screen: the path it writes to comes back with the state.
+        upFile = savedInstanceState == null ? null : savedInstanceState.getString("upFile");
         //隐藏掉toolbar
         getSupportActionBar().hide();
         ChangeStatueBarColor.setColor(AddGood.this,R.color.status_actionBar_color);
@@ -250,7 +252,11 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pd.cancel();
                                 }
+                            } else {
+                                ToastUtils.toast(AddGood.this, "网络连接异常，请检查网络");
+                                pd.cancel();
                             }
                         }
                     }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
@@ -322,15 +328,20 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                 //从相册选择
                 case SJ:
                     // The DATA column gives a filesystem path, which the crop step and the upload
-                    // both take as a file.
+                    // both take as a file; an image without one is refused with a toast.
                     Cursor cursor = getContentResolver().query(data.getData(),
                             new String[]{MediaStore.Images.Media.DATA}, null,
                             null, null);
-                    cursor.moveToFirst();
-                    upFile = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (upFile == null) {
+                        ToastUtils.toast(this, "无法读取所选图片");
+                        break;
+                    }
                     Log.i("xiangce", upFile);
-                    cursor.close();
                     // Both sources go through the crop with RESOULT_PHOTO. upFile stays the
                     // uncropped file, and that file is what gets uploaded.
                     CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, true);
@@ -350,6 +361,12 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("upFile", upFile);
     }
 
     @Override

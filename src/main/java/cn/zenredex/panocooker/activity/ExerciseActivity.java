@@ -159,6 +159,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.cancel();
                 }
 
             }
@@ -248,12 +249,12 @@ public class ExerciseActivity extends AppCompatActivity {
             search.setClickable(true);
             search.setTextColor(getResources().getColor(R.color.status_actionBar_color));
 
-            current = 1;
-            infoNUm = 1;
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    current = 1;
+                    infoNUm = 1;
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     //用name参数来过滤信息
                     keyWord = filterStr;
                     selectData(context, keyWord);

@@ -102,6 +102,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        upFile = savedInstanceState == null ? null : savedInstanceState.getString("upFile");
         // The window pans instead of resizing when the keyboard opens, so the layout keeps its
         // size.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -223,23 +224,28 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
         exercise_listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                // An item with a server id stays in upList, marked isDelete=1, so the save request
-                // reports it as deleted. Each later record's sortIndex is set to its index minus
-                // one. For example, deleting record 1 of 4 sets records 2 and 3 to 1 and 2. An
-                // unsaved item (id 0) is removed from upList and temp outright.
-                if (upList.get(position).getId() != 0) {
+                // upList and temp keep deleted saved items, so the shown item's record is found
+                // through temp, which holds the same objects as list. An item with a server id
+                // stays in upList, marked isDelete=1, so the save request reports it as deleted.
+                // An unsaved item (id 0) is removed from upList and temp outright. Either way each
+                // later record's sortIndex goes down by one.
+                int k = temp.indexOf(list.get(position));
+                if (upList.get(k).getId() != 0) {
                     for (int i = 0; i < upList.size(); i++) {
                         if (upList.get(i).getId() == list.get(position).getId()) {
                             upList.get(i).setIsDelete(1);
                             for (int j = i + 1; j < upList.size(); j++) {
-                                upList.get(j).setSortIndex(j - 1);
+                                upList.get(j).setSortIndex(upList.get(j).getSortIndex() - 1);
                             }
                             break;
                         }
                     }
                 } else {
-                    upList.remove(position);
-                    temp.remove(position);
+                    upList.remove(k);
+                    temp.remove(k);
+                    for (int j = k; j < upList.size(); j++) {
+                        upList.get(j).setSortIndex(upList.get(j).getSortIndex() - 1);
+                    }
                 }
                 list.remove(position);
                 brandAdapter.notifyDataSetChanged();
@@ -317,6 +323,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.cancel();
                 }
             }
 
@@ -406,6 +413,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd1.cancel();
                         }
                     }
 
@@ -415,6 +423,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                             @Override
                             public void run() {
                                 ToastUtils.toast(ExerciseDetailActivity.this, error);
+                                pd1.cancel();
                             }
                         });
                     }
@@ -522,16 +531,21 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                 // 如果是直接从相册获取
                 case SJ:
                     ContentResolver resolver = getContentResolver();
-                    // The picked image's file path is read from the DATA column, so the chosen
-                    // image must have one.
+                    // The picked image's file path is read from the DATA column; an image without
+                    // one is refused with a toast.
                     Cursor cursor = resolver.query(data.getData(),
                             new String[]{MediaStore.Images.Media.DATA}, null,
                             null, null);
-                    cursor.moveToFirst();
-                    upFile = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (upFile == null) {
+                        ToastUtils.toast(this, "无法读取所选图片");
+                        break;
+                    }
                     Log.i("xiangce", upFile);
-                    cursor.close();
                     //裁剪图片
                     CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, false);
                     break;
@@ -541,7 +555,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                 case RESOULT_PHOTO:
                     pd.show();
                     // The upload runs off the UI thread. The URL passed to execute arrives as
-                    // params[0]; any IO or JSON error returns "", which onPostExecute ignores.
+                    // params[0]; any IO or JSON error returns "", which onPostExecute reports.
                     new AsyncTask<String, Void, String>() {
 
                         @Override
@@ -582,13 +596,23 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                                     upList.add(upBrand);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    pd.cancel();
                                 }
+                            } else {
+                                ToastUtils.toast(ExerciseDetailActivity.this, "网络连接异常，请检查网络");
+                                pd.cancel();
                             }
                         }
                     }.execute("http://shop.vendor.example/file/fileUpload?cloudFolderId=11001");
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("upFile", upFile);
     }
 
     @Override

@@ -81,6 +81,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        upFile = savedInstanceState == null ? null : savedInstanceState.getString("upFile");
         //键盘出现时平移窗口，不挤压布局组件
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_good_dis);
@@ -150,7 +151,12 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                         ld.cancel();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.toast(GoodDisActivity.this, "数据解析异常");
+                        ld.cancel();
                     }
+                } else {
+                    ToastUtils.toast(GoodDisActivity.this, "数据解析异常");
+                    ld.cancel();
                 }
             }
 
@@ -260,6 +266,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                             JSONObject jsonObject = new JSONObject(s);
                                             if (!jsonObject.getBoolean("isSuccess")) {
                                                 ToastUtils.toast(GoodDisActivity.this, jsonObject.getString("errMsg"));
+                                                pd.cancel();
                                             } else {
                                                 JSONObject jsonObject1 = jsonObject.getJSONArray("files").getJSONObject(0);
                                                 picUrl = jsonObject1.getString("thumbnail");
@@ -308,7 +315,11 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            pd.cancel();
                                         }
+                                    } else {
+                                        ToastUtils.toast(GoodDisActivity.this, "网络连接异常，请检查网络");
+                                        pd.cancel();
                                     }
                                 }
                             }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
@@ -372,10 +383,15 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
             case SJ://相册获取图片
                 Cursor cursor = this.getContentResolver().query(data.getData(),
                         new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                cursor.moveToFirst();
-                upFile = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (upFile == null) {
+                    ToastUtils.toast(this, "无法读取所选图片");
+                    break;
+                }
                 Log.i("xiangce", upFile);
-                cursor.close();
                 CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, true);
                 break;
             case PZ://拍照
@@ -392,6 +408,12 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("upFile", upFile);
     }
 
     @Override

@@ -243,6 +243,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
                     jsonObject = new JSONObject(s);
                     if (!jsonObject.getBoolean("success")) {
                         ToastUtils.toast(context, jsonObject.getString("errMsg"));
+                        pd.cancel();
                     } else {
                         currentPage = jsonObject.getInt("currentPage");
                         if (currentPage == jsonObject.getInt("totalPage")) {
@@ -272,6 +273,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.cancel();
                 }
             }
 
@@ -349,12 +351,12 @@ public class GoodsManagerActivity extends AppCompatActivity {
         } else {
             search.setClickable(true);
             search.setTextColor(getResources().getColor(R.color.status_actionBar_color));
-            currentPage = 1;
-            infoNUm = 1;
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    currentPage = 1;
+                    infoNUm = 1;
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     keyWord = filterStr;
                     //请求搜索数据
                     selectData(context, keyWord);

@@ -34,6 +34,8 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,12 +205,12 @@ public class LabelActivity extends AppCompatActivity {
          }else {
              search.setClickable(true);
              search.setTextColor(getResources().getColor(R.color.status_actionBar_color));
-             currentPage = 1;
-             infoNUm = 1;
-             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
              search.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
+                     currentPage = 1;
+                     infoNUm = 1;
+                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                      keyWord = filterStr;
                      selectData(context,keyWord);
                  }
@@ -219,6 +221,11 @@ public class LabelActivity extends AppCompatActivity {
     }
 
     public void selectData(final Context context, String keyWord) {
+        try {
+            keyWord = URLEncoder.encode(keyWord, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         Downloading.doClientGetCookie("http://shop.example/app/appeal/tagList?shopId="+ MyApplication.getShop().getId()
                         + "&comment="+ keyWord,
                 context,

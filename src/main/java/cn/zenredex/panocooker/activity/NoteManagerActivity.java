@@ -200,7 +200,7 @@ public class NoteManagerActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Runs on every keystroke, so paging is reset each time the text changes.
+                // Runs on every keystroke; paging is reset when the text is emptied or a search runs.
                 filterData(s.toString());
             }
 
@@ -334,8 +334,8 @@ public class NoteManagerActivity extends AppCompatActivity {
 
     /**
      * Empty text restores the full list through initData and greys out the search button.
-     * Non-empty text only enables the button; no query runs until it is tapped. Both paths reset
-     * paging to page 1.
+     * Non-empty text only enables the button; no query runs until it is tapped. Both reset paging
+     * to page 1, the search only when it runs.
      */
     private void filterData(final String filterStr) {
         if (TextUtils.isEmpty(filterStr)) {
@@ -350,13 +350,13 @@ public class NoteManagerActivity extends AppCompatActivity {
             search.setClickable(true);
             search.setTextColor(getResources().getColor(R.color.status_actionBar_color));
             img_cls.setVisibility(View.INVISIBLE);
-            currentPage = 1;
-            infoNUm = 1;
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             // The listener is replaced on every change, so a tap always searches the latest text.
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    currentPage = 1;
+                    infoNUm = 1;
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     keyWord = filterStr;
                     selectData(NoteManagerActivity.this, keyWord);
                 }

@@ -27,6 +27,10 @@ public class UpBrand {
         this.image = image;
     }
 
+    public int getSortIndex() {
+        return sortIndex;
+    }
+
     public void setSortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
