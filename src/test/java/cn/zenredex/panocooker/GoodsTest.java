@@ -1,7 +1,10 @@
 package cn.zenredex.panocooker;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,7 +15,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -150,6 +158,45 @@ public class GoodsTest extends AppTestSupport {
         assertTrue(good(rows, 0).getThumb().contains("/upload/"));
         assertEquals("东坡肘子", text(rows.getChildAt(1), R.id.tv_goods_name));
         assertEquals("¥38~78", text(rows.getChildAt(1), R.id.tv_goods_price));
+    }
+
+    @Test
+    public void failedLoadsAndUploadsCloseTheirDialogsAndTheCameraPathOutlivesTheScreen() throws IOException {
+        GoodsManagerActivity goods = openGoods("13800000003");
+        clickItem(rows(goods), 1);
+        GoodDisActivity dis = follow(goods, GoodDisActivity.class);
+        waitFor(() -> "东坡肉".equals(text(dis, R.id.edt_good_name)));
+        takePhoto(dis, R.id.img_good, 0x996633);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", 0).edit().putString("cookie", "SESSION=expired").commit();
+        click(dis, R.id.tv_save);
+        waitForToast("请先登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        open(GoodsManagerActivity.class);
+        waitForToast("请先登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<AddGood> add = Robolectric.buildActivity(AddGood.class).setup();
+        takePhoto(add.get(), R.id.img_good, 0x996633);
+        type(add.get(), R.id.edt_good_name, "桂花糕");
+        spec(add.get(), 0, "小份", "12");
+        server.stop();
+        click(add.get(), R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        click(dis, R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the system may close the screen while the camera is open
+        click(add.get(), R.id.img_good);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+        add.recreate();
+        shadowOf(add.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(photo, shadowOf(add.get()).getNextStartedActivityForResult().intent.getData());
     }
 
     /** Logs in, lets the home screen load the shop, and opens 商品管理 from its grid. */
