@@ -8,13 +8,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -136,6 +139,8 @@ public class ExerciseTest extends AppTestSupport {
         typeOnKeyboard(title, "龙井虾仁尝鲜");
         pickDate(detail, R.id.tv_end_time, 2016, 5, 30);
         swipeAndDelete(blockList(detail), 1);
+        addText(detail, "不要的一段");
+        swipeAndDelete(blockList(detail), 1);
         String picture = addPicture(detail);
         addText(detail, "每桌限点一份");
         click(detail, R.id.tv_save);
@@ -146,7 +151,50 @@ public class ExerciseTest extends AppTestSupport {
         assertEquals("龙井虾仁尝鲜", text(line, R.id.tv_exercise_name));
         assertEquals("2016-06-01 至 2016-06-30", text(line, R.id.tv_exercise_time));
         assertEquals(picture, row(screen, 0).getCover());
-        assertEquals(List.of("明前龙井入菜，限量供应。", picture, "每桌限点一份"), blocks(openRow(screen, 0)));
+        ExerciseDetailActivity again = openRow(screen, 0);
+        assertEquals(List.of("明前龙井入菜，限量供应。", picture, "每桌限点一份"), blocks(again));
+        server.stop();
+        click(again, R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addingKeepsTheBlockOrderAndDropsWhatAnUnsavedVisitLeftAndFailuresCloseTheDialogs() throws IOException {
+        ExerciseActivity screen = openList();
+        click(screen, R.id.toolbar_icon);
+        addText(follow(screen, AddExercise.class), "没保存的一段");
+        AddExercise add = fill(screen, "周年庆");
+        addText(add, "一");
+        addText(add, "二");
+        addText(add, "三");
+        swipeAndDelete(blockList(add), 0);
+        swipeAndDelete(blockList(add), 0);
+        addText(add, "四");
+        click(add, R.id.tv_save);
+        waitForToast("保存成功");
+        waitFor(() -> rows(screen).getCount() == 20 && row(screen, 0).getName().equals("周年庆"));
+        assertEquals(List.of("三", "四"), blocks(openRow(screen, 0)));
+        for (JsonElement a : serverAccount("13800000003").getAsJsonObject("shop").getAsJsonArray("activities")) {
+            if (a.getAsJsonObject().get("name").getAsString().equals("周年庆")) {
+                assertEquals(2, a.getAsJsonObject().getAsJsonArray("content").size());
+            }
+        }
+
+        // an answer without the list's pages, as an expired session gets
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", 0).edit().putString("cookie", "SESSION=expired").commit();
+        open(ExerciseActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AddExercise failing = fill(screen, "周年庆");
+        server.stop();
+        takePhoto(failing, R.id.btn_addPic, 0x88aa66);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        addText(failing, "一");
+        click(failing, R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers ----
@@ -211,6 +259,16 @@ public class ExerciseTest extends AppTestSupport {
         takePhoto(screen, R.id.btn_addPic, 0x88aa66);
         waitFor(() -> list.getCount() == before + 1);
         return ((Brand) list.getItemAtPosition(before)).getImage();
+    }
+
+    /** Opens 添加活动 and gives it a title and dates. */
+    private static AddExercise fill(ExerciseActivity screen, String title) {
+        click(screen, R.id.toolbar_icon);
+        AddExercise add = follow(screen, AddExercise.class);
+        typeOnKeyboard((EditText) add.findViewById(R.id.edt_exercise_title), title);
+        pickDate(add, R.id.tv_start_time, 2018, 3, 1);
+        pickDate(add, R.id.tv_end_time, 2018, 3, 30);
+        return add;
     }
 
     private static void refused(AddExercise add, String why) {
