@@ -129,6 +129,23 @@ public class LabelNoteDataTest extends AppTestSupport {
     }
 
     @Test
+    public void failedNoteDeletesLeaveNoLoopingThread() throws InterruptedException {
+        NoteManagerActivity notes = fromGrid(home("13800000003"), 7, NoteManagerActivity.class);
+        ListView rows = ((PullToRefreshListView) notes.findViewById(R.id.listView_notes)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 2 + 20);
+        server.stop();
+        longPressMenu(rows, 1, 0);
+        confirm();
+        waitForToast("网络连接异常，请检查网络");
+        ShadowToast.reset();
+        click(notes, R.id.toolbar_icon);
+        confirm();
+        waitForToast("网络连接异常，请检查网络");
+        assertEquals(2 + 20, rows.getAdapter().getCount());
+        assertNoLoopingThreadLeft();
+    }
+
+    @Test
     public void dataCountsChartAndPraiseLists() {
         DataManagerActivity data = fromGrid(home("13800000003"), 6, DataManagerActivity.class);
         waitFor(() -> text(data, R.id.tv_total_browse).equals("48") && text(data, R.id.tv_now_browse).equals("18"));
