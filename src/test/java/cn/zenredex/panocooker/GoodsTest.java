@@ -166,6 +166,12 @@ public class GoodsTest extends AppTestSupport {
         clickItem(rows(goods), 1);
         GoodDisActivity dis = follow(goods, GoodDisActivity.class);
         waitFor(() -> "东坡肉".equals(text(dis, R.id.edt_good_name)));
+        // a picked image that the media store has no file for
+        click(dis, R.id.img_good);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(dis).getNextStartedActivityForResult().intent;
+        shadowOf(dis).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
         takePhoto(dis, R.id.img_good, 0x996633);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", 0).edit().putString("cookie", "SESSION=expired").commit();
         click(dis, R.id.tv_save);
