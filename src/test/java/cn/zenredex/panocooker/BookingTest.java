@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import cn.zenredex.panocooker.activity.Address_Location_Activity;
 import cn.zenredex.panocooker.activity.BookProgressActivity;
 import cn.zenredex.panocooker.activity.Booking_photo_Activity;
@@ -187,6 +189,21 @@ public class BookingTest extends AppTestSupport {
         assertEquals(dragged.longitude, result.getDoubleExtra("respond_longitude", 0), 1e-6);
         assertEquals(dragged.latitude, result.getDoubleExtra("respond_latitude", 0), 1e-6);
         assertEquals("杭州市西湖区学院路50号", text(booking, R.id.shop_address));
+
+        // an address without 市, then a device writing decimals with a comma
+        deviceAt(22.28, 114.159);
+        Address_Location_Activity hk = open(Address_Location_Activity.class, request.intent);
+        waitFor(() -> text(hk, R.id.edt_map_address).equals("香港特别行政区中西区皇后大道中1号"));
+        assertEquals("", text(hk, R.id.edt_city));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Address_Location_Activity de = open(Address_Location_Activity.class, request.intent);
+            waitFor(() -> text(de, R.id.edt_map_address).length() > 0);
+            assertEquals(114.159, MyApplication.getRespond_longitude(), 1e-6);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

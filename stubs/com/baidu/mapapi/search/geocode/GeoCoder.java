@@ -13,7 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCoder {
-    /** City, full address (the city with 市, then the rest), latitude, longitude. */
+    /** City, full address (the city with 市, then the rest; Hong Kong's has no 市), latitude, longitude. */
     private static final Object[][] PLACES = {
             {"杭州", "杭州市西湖区文三路100号", 30.2774, 120.1400},
             {"杭州", "杭州市西湖区文三路200号", 30.2774, 120.1430},
@@ -23,6 +23,7 @@ public class GeoCoder {
             {"上海", "上海市黄浦区南京东路100号", 31.2380, 121.4800},
             {"上海", "上海市浦东新区世纪大道8号", 31.2350, 121.5050},
             {"北京", "北京市东城区王府井大街1号", 39.9130, 116.4100},
+            {"香港", "香港特别行政区中西区皇后大道中1号", 22.2800, 114.1590},
     };
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -41,6 +41,8 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Address_Location_Activity extends AppCompatActivity
 		implements
@@ -74,7 +76,7 @@ public class Address_Location_Activity extends AppCompatActivity
 	private BitmapDescriptor bitmapDescriptor;
 	private Toolbar toolbar;
 	// 经纬度保留六位小数
-	private DecimalFormat df = new DecimalFormat("0.000000");
+	private DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
 
 	@Override
@@ -284,9 +286,11 @@ public class Address_Location_Activity extends AppCompatActivity
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 					.getLocation()));
 			// 设置城市和详细地址
-			edt_map_address.setText(result.getAddress().split("市")[1]);
+			// An address without 市 goes whole into the address field and leaves the city empty.
+			String[] address = result.getAddress().split("市", 2);
+			edt_map_address.setText(address[address.length - 1]);
 
-			edt_city.setText(result.getAddress().split("市")[0]);
+			edt_city.setText(address.length > 1 ? address[0] : "");
 			// 保存保留六位小数的经纬度
 			MyApplication.setRespond_longitude(Double.parseDouble((df
 					.format(result.getLocation().longitude))));
