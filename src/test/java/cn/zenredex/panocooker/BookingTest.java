@@ -146,6 +146,13 @@ public class BookingTest extends AppTestSupport {
         assertEquals("请输入合法手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(booking.isFinishing());
         assertEquals(null, serverShop("13800000001"));
+
+        server.stop();
+        type(booking, R.id.phoneNumber, "13712345678");
+        click(booking, R.id.book_ok);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(booking.isFinishing());
     }
 
     private static void search(Address_Location_Activity map, String city, String address) {
@@ -235,6 +242,11 @@ public class BookingTest extends AppTestSupport {
         assertEquals("希望将作品下线", text(p7, R.id.tv_pro_tip));
         assertTrue(shown(p7.findViewById(R.id.lnt_drop_line)));
         assertFalse(shown(p7.findViewById(R.id.lnt_wait_check)));
+
+        server.stop();
+        open(BookProgressActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -222,6 +222,8 @@ public class BookProgressActivity extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtils.toast(BookProgressActivity.this, "数据解析异常");
+                                                    pd1.cancel();
                                                 }
                                             }
 
@@ -295,6 +297,8 @@ public class BookProgressActivity extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtils.toast(BookProgressActivity.this, "数据解析异常");
+                                                    pd2.cancel();
                                                 }
                                             }
 
@@ -325,6 +329,8 @@ public class BookProgressActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toast(BookProgressActivity.this, "数据解析异常");
+                    pd.cancel();
                 }
             }
 
@@ -334,6 +340,7 @@ public class BookProgressActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         ToastUtils.toast(BookProgressActivity.this, error);
+                        pd.cancel();
                     }
                 });
             }

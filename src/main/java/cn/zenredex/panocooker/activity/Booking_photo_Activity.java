@@ -183,6 +183,8 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.toast(Booking_photo_Activity.this, "数据解析异常");
+                                pd.cancel();
                             }
                         }
 
@@ -192,6 +194,7 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                                 @Override
                                 public void run() {
                                     ToastUtils.toast(Booking_photo_Activity.this, error);
+                                    pd.cancel();
                                 }
                             });
                         }
