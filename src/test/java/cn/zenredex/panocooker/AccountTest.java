@@ -8,16 +8,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -164,7 +169,7 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void experienceShopsOpenTheirPreviewAndShareIt() {
+    public void experienceShopsOpenTheirPreviewAndShareIt() throws IOException {
         Login_Activity login = open(Login_Activity.class);
         click(login, R.id.tv_experience);
         SceneExperienceActivity shops = follow(login, SceneExperienceActivity.class);
@@ -186,6 +191,28 @@ public class AccountTest extends AppTestSupport {
         assertEquals("三层楼的独立书店", shared.get("text"));
         assertEquals(base + "/img/exp2.png", shared.get("imageUrl"));
         assertEquals(base + "/pano/exp2.html", shared.get("url"));
+        waitForToast("分享成功");
+
+        // a server that refuses the list, then one that answers something else than JSON
+        String[] answer = {"{\"success\":false,\"errMsg\":\"暂停体验\"}"};
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            byte[] b = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("panocooker.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        open(SceneExperienceActivity.class);
+        waitForToast("暂停体验");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer[0] = "<html></html>";
+        open(SceneExperienceActivity.class);
+        waitForToast("数据解析异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        other.stop(0);
     }
 
     /** The home's me tab, then its account row. */

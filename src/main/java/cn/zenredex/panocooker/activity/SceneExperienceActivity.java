@@ -85,9 +85,14 @@ public class SceneExperienceActivity extends AppCompatActivity {
                         experienceData.addAll(temp);
                         adapter.notifyDataSetChanged();
                         pd.cancel();
+                    } else {
+                        ToastUtils.toast(SceneExperienceActivity.this, jsonObject.getString("errMsg"));
+                        pd.cancel();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toast(SceneExperienceActivity.this, "数据解析异常");
+                    pd.cancel();
                 }
             }
         }, new Response.ErrorListener() {
