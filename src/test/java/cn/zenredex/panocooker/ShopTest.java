@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -68,6 +70,12 @@ public class ShopTest extends AppTestSupport {
         assertEquals("0571-88889999", text(open(ShopMg_msgActivity.class), R.id.edt_msg_phone));
         ImageView reopened = (ImageView) open(ShopManagerActivity.class).findViewById(R.id.shop_manager_logo);
         waitFor(() -> near(pixel(reopened), 0x3366cc));
+
+        server.stop();
+        ShopMg_msgActivity down = open(ShopMg_msgActivity.class);
+        saveFails(down);
+        takePhoto(down, R.id.rel_msg_logo, 0x3366cc);
+        saveFails(down);
     }
 
     @Test
@@ -85,6 +93,8 @@ public class ShopTest extends AppTestSupport {
         takePhoto(story, R.id.btn_addPic, 0xcc3322);
         waitFor(() -> list.getCount() == 5);
         swipeAndDelete(list, 0);
+        click(story, R.id.btn_addText);
+        swipeAndDelete(list, 4);
         assertEquals(4, list.getCount());
         click(story, R.id.tv_save);
         waitForToast("保存成功");
@@ -99,6 +109,18 @@ public class ShopTest extends AppTestSupport {
         assertEquals("欢迎光临", blockText(saved, 2));
         ImageView added = (ImageView) visibleRow(saved, 3).findViewById(R.id.img_pic);
         waitFor(() -> near(pixel(added), 0xcc3322));
+
+        server.stop();
+        ShadowToast.reset();
+        takePhoto(again, R.id.btn_addPic, 0xcc3322);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        saveFails(again);
+        ShadowToast.reset();
+        open(BrandStoryActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoLoopingThreadLeft();
     }
 
     @Test
@@ -205,6 +227,10 @@ public class ShopTest extends AppTestSupport {
         assertEquals("杭帮菜老店", text(again, R.id.tv_share_content));
         ImageView saved = (ImageView) again.findViewById(R.id.img_share_cover);
         waitFor(() -> near(pixel(saved), 0x22aa44));
+
+        server.stop();
+        takePhoto(again, R.id.rel_share_pic, 0x22aa44);
+        saveFails(again);
     }
 
     @Test
@@ -223,6 +249,15 @@ public class ShopTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+
+    /** Taps 保存 while the server is down: the error shows and the saving dialog closes. */
+    private static void saveFails(Activity screen) throws InterruptedException {
+        ShadowToast.reset();
+        click(screen, R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoLoopingThreadLeft();
+    }
 
     private static Object field(Field f, Object o) {
         try {

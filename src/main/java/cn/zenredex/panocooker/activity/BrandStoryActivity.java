@@ -129,6 +129,8 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.toast(BrandStoryActivity.this, "数据解析异常");
+                                savingDialog.cancel();
                             }
                         }
 
@@ -137,6 +139,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     ToastUtils.toast(BrandStoryActivity.this, error);
+                                    savingDialog.cancel();
                                 }
                             });
                         }
@@ -192,7 +195,9 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                if(upList.get(position).getId() != 0){
+                // upList and temp keep deleted saved rows (isDelete 1), so the row is found there by its item
+                int k = temp.indexOf(list.get(position));
+                if(upList.get(k).getId() != 0){
                     for (int i =0; i<upList.size(); i++) {
                         if(upList.get(i).getId() == list.get(position).getId()){
                             upList.get(i).setIsDelete(1);
@@ -203,8 +208,8 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }else{
-                    upList.remove(position);
-                    temp.remove(position);
+                    upList.remove(k);
+                    temp.remove(k);
                 }
                 list.remove(position);
                 brandAdapter.notifyDataSetChanged();
@@ -258,6 +263,8 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toast(BrandStoryActivity.this, "数据解析异常");
+                    loadingDialog.cancel();
                 }
             }
 
@@ -265,6 +272,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ToastUtils.toast(BrandStoryActivity.this, error);
+                        loadingDialog.cancel();
                     }
                 });
             }
@@ -369,7 +377,12 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                                     upList.add(upBrand);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.toast(BrandStoryActivity.this, "数据解析异常");
+                                    imageProgressDialog.cancel();
                                 }
+                            } else {
+                                ToastUtils.toast(BrandStoryActivity.this, "网络连接异常，请检查网络");
+                                imageProgressDialog.cancel();
                             }
                         }
                     }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");

@@ -91,6 +91,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ToastUtils.toast(ShareActivity.this, "数据解析异常");
+                                savingDialog.cancel();
                             }
                         }
 
@@ -100,6 +102,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 @Override
                                 public void run() {
                                     ToastUtils.toast(ShareActivity.this, error);
+                                    savingDialog.cancel();
                                 }
                             });
 
@@ -154,6 +157,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtils.toast(ShareActivity.this, "数据解析异常");
+                                                    savingDialog.cancel();
                                                 }
                                             }
 
@@ -163,6 +168,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                                     @Override
                                                     public void run() {
                                                         ToastUtils.toast(ShareActivity.this, error);
+                                                        savingDialog.cancel();
                                                     }
                                                 });
 
@@ -171,7 +177,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.toast(ShareActivity.this, "数据解析异常");
+                                    savingDialog.cancel();
                                 }
+                            }else {
+                                ToastUtils.toast(ShareActivity.this, "网络连接异常，请检查网络");
+                                savingDialog.cancel();
                             }
                         }
                     }.execute("http://shop2.example/file/fileUpload?cloudFolderId=11001");

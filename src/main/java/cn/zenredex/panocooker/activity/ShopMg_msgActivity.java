@@ -116,6 +116,8 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.toast(ShopMg_msgActivity.this, "数据解析异常");
+                                pd.dismiss();
                             }
                         }
 
@@ -125,6 +127,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                 @Override
                                 public void run() {
                                     ToastUtils.toast(ShopMg_msgActivity.this, error);
+                                    pd.dismiss();
                                 }
                             });
                         }
@@ -155,6 +158,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                     JSONObject jsonObject = new JSONObject(s);
                                     if (!jsonObject.getBoolean("isSuccess")) {
                                         ToastUtils.toast(ShopMg_msgActivity.this, jsonObject.getString("errMsg"));
+                                        pd.cancel();
                                     } else {
                                         JSONObject jsonObject1 = jsonObject.getJSONArray("files").getJSONObject(0);
                                         updateUrl = jsonObject1.getString("thumbnail");
@@ -177,6 +181,8 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtils.toast(ShopMg_msgActivity.this, "数据解析异常");
+                                                    pd.cancel();
                                                 }
                                             }
 
@@ -186,6 +192,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                                     @Override
                                                     public void run() {
                                                         ToastUtils.toast(ShopMg_msgActivity.this, error);
+                                                        pd.cancel();
                                                     }
                                                 });
                                             }
@@ -193,7 +200,12 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.toast(ShopMg_msgActivity.this, "数据解析异常");
+                                    pd.cancel();
                                 }
+                            } else {
+                                ToastUtils.toast(ShopMg_msgActivity.this, "网络连接异常，请检查网络");
+                                pd.cancel();
                             }
                         }
                     }.execute("http://shop2.backend.example/file/fileUpload?cloudFolderId=11001");
