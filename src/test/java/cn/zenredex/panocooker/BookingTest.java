@@ -292,9 +292,9 @@ public class BookingTest extends AppTestSupport {
         click(p, R.id.btn_refuse);
         RefuseActivity refuse = follow(p, RefuseActivity.class);
         assertEquals("请输入拒绝作品下线的理由", ((EditText) refuse.findViewById(R.id.edt_suggest)).getHint().toString());
-        type(refuse, R.id.edt_suggest, "活动期间请保留");
+        type(refuse, R.id.edt_suggest, "活动期间请保留 & 五一后再议");
         refuse.refuse(null);
         waitFor(refuse::isFinishing);
-        assertEquals("活动期间请保留", serverShop("13800000008").get("offlineRefusal").getAsString());
+        assertEquals("活动期间请保留 & 五一后再议", serverShop("13800000008").get("offlineRefusal").getAsString());
     }
 }

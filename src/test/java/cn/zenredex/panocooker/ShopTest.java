@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,7 +125,7 @@ public class ShopTest extends AppTestSupport {
     }
 
     @Test
-    public void backgroundMusicStoresAndPlaysTheChosenTrack() {
+    public void backgroundMusicStoresAndPlaysTheChosenTrack() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShopManagerActivity shop = fromGrid(home("13800000003"), 1, ShopManagerActivity.class);
@@ -134,19 +135,27 @@ public class ShopTest extends AppTestSupport {
         waitFor(() -> list.getCount() == 3);
         assertEquals(Arrays.asList(false, true, false), checks(list));
         String track = serverAddress() + "/music/classic.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a remote track takes a second to prepare, while the screen goes on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 1000));
 
         clickItem(list, 2);
         assertEquals(Arrays.asList(false, false, true), checks(list));
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(track), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         ListView reopened = list(open(BgmusicActivity.class), R.id.listView_bgmusic);
         waitFor(() -> reopened.getCount() == 3 && checks(reopened).equals(Arrays.asList(false, false, true)));
+
+        server.stop();
+        clickItem(reopened, 2);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test
-    public void defaultSwitchesFlipOnTheScreenAndOnTheServer() {
+    public void defaultSwitchesFlipOnTheScreenAndOnTheServer() throws InterruptedException {
         ShopManagerActivity shop = fromGrid(home("13800000003"), 1, ShopManagerActivity.class);
         click(shop, R.id.rel_switch_scene);
         SwitchSceneActivity switches = follow(shop, SwitchSceneActivity.class);
@@ -158,6 +167,11 @@ public class ShopTest extends AppTestSupport {
         assertEquals(Arrays.asList(false, false, true, false), icons(switches, ids));
         SwitchSceneActivity again = open(SwitchSceneActivity.class);
         waitFor(() -> icons(again, ids).equals(Arrays.asList(false, false, true, false)));
+
+        server.stop();
+        open(SwitchSceneActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test

@@ -69,8 +69,13 @@ public class BgmusicActivity extends AppCompatActivity {
                 mp.reset();
                 try {
                     mp.setDataSource(list.get(position).getThumb());
-                    mp.prepare();
-                    mp.start();
+                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mp.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -133,6 +138,7 @@ public class BgmusicActivity extends AppCompatActivity {
         super.onDestroy();
         if (mp!=null) {
             mp.stop();
+            mp.release();
         }
     }
 

@@ -20,6 +20,9 @@ import cn.zenredex.panocooker.util.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 拒绝notification
  */
@@ -105,7 +108,13 @@ public class RefuseActivity extends AppCompatActivity {
      * @param bindType 绑定类型  2是拒绝绑定  4是拒绝下线
      */
     public void refuseRequest(int bindType) {
-        Downloading.doClientGetCookie("http://shop.service.example/app/info/bindPano?bindType=" + bindType + "&authorId=" + authorId + "&refuseMsg=" + edt_suggest.getText().toString(), this, new CallBack() {
+        String refuseMsg = edt_suggest.getText().toString();
+        try {
+            refuseMsg = URLEncoder.encode(refuseMsg, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        Downloading.doClientGetCookie("http://shop.service.example/app/info/bindPano?bindType=" + bindType + "&authorId=" + authorId + "&refuseMsg=" + refuseMsg, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {
