@@ -193,7 +193,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(base + "/pano/exp2.html", shared.get("url"));
         waitForToast("分享成功");
 
-        // a server that refuses the list, then one that answers something else than JSON
+        // a server that refuses the list, then one that answers something other than JSON
         String[] answer = {"{\"success\":false,\"errMsg\":\"暂停体验\"}"};
         HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         other.createContext("/", ex -> {

@@ -94,7 +94,7 @@ public class ShopTest extends AppTestSupport {
         takePhoto(story, R.id.btn_addPic, 0xcc3322);
         waitFor(() -> list.getCount() == 5);
         swipeAndDelete(list, 0);
-        click(story, R.id.btn_addText);
+        click(story, R.id.btn_addText); // a new row deleted after a saved one
         swipeAndDelete(list, 4);
         assertEquals(4, list.getCount());
         click(story, R.id.tv_save);
