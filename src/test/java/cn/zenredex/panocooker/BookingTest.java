@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import cn.zenredex.panocooker.activity.Address_Location_Activity;
 import cn.zenredex.panocooker.activity.BookProgressActivity;
 import cn.zenredex.panocooker.activity.Booking_photo_Activity;
@@ -144,6 +146,13 @@ public class BookingTest extends AppTestSupport {
         assertEquals("请输入合法手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(booking.isFinishing());
         assertEquals(null, serverShop("13800000001"));
+
+        server.stop();
+        type(booking, R.id.phoneNumber, "13712345678");
+        click(booking, R.id.book_ok);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(booking.isFinishing());
     }
 
     private static void search(Address_Location_Activity map, String city, String address) {
@@ -187,6 +196,21 @@ public class BookingTest extends AppTestSupport {
         assertEquals(dragged.longitude, result.getDoubleExtra("respond_longitude", 0), 1e-6);
         assertEquals(dragged.latitude, result.getDoubleExtra("respond_latitude", 0), 1e-6);
         assertEquals("杭州市西湖区学院路50号", text(booking, R.id.shop_address));
+
+        // an address without 市, then a device writing decimals with a comma
+        deviceAt(22.28, 114.159);
+        Address_Location_Activity hk = open(Address_Location_Activity.class, request.intent);
+        waitFor(() -> text(hk, R.id.edt_map_address).equals("香港特别行政区中西区皇后大道中1号"));
+        assertEquals("", text(hk, R.id.edt_city));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Address_Location_Activity de = open(Address_Location_Activity.class, request.intent);
+            waitFor(() -> text(de, R.id.edt_map_address).length() > 0);
+            assertEquals(114.159, MyApplication.getRespond_longitude(), 1e-6);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -218,6 +242,11 @@ public class BookingTest extends AppTestSupport {
         assertEquals("希望将作品下线", text(p7, R.id.tv_pro_tip));
         assertTrue(shown(p7.findViewById(R.id.lnt_drop_line)));
         assertFalse(shown(p7.findViewById(R.id.lnt_wait_check)));
+
+        server.stop();
+        open(BookProgressActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -263,9 +292,9 @@ public class BookingTest extends AppTestSupport {
         click(p, R.id.btn_refuse);
         RefuseActivity refuse = follow(p, RefuseActivity.class);
         assertEquals("请输入拒绝作品下线的理由", ((EditText) refuse.findViewById(R.id.edt_suggest)).getHint().toString());
-        type(refuse, R.id.edt_suggest, "活动期间请保留");
+        type(refuse, R.id.edt_suggest, "活动期间请保留 & 五一后再议");
         refuse.refuse(null);
         waitFor(refuse::isFinishing);
-        assertEquals("活动期间请保留", serverShop("13800000008").get("offlineRefusal").getAsString());
+        assertEquals("活动期间请保留 & 五一后再议", serverShop("13800000008").get("offlineRefusal").getAsString());
     }
 }

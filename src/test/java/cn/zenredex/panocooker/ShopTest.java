@@ -15,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +71,12 @@ public class ShopTest extends AppTestSupport {
         assertEquals("0571-88889999", text(open(ShopMg_msgActivity.class), R.id.edt_msg_phone));
         ImageView reopened = (ImageView) open(ShopManagerActivity.class).findViewById(R.id.shop_manager_logo);
         waitFor(() -> near(pixel(reopened), 0x3366cc));
+
+        server.stop();
+        ShopMg_msgActivity down = open(ShopMg_msgActivity.class);
+        saveFails(down);
+        takePhoto(down, R.id.rel_msg_logo, 0x3366cc);
+        saveFails(down);
     }
 
     @Test
@@ -85,6 +94,8 @@ public class ShopTest extends AppTestSupport {
         takePhoto(story, R.id.btn_addPic, 0xcc3322);
         waitFor(() -> list.getCount() == 5);
         swipeAndDelete(list, 0);
+        click(story, R.id.btn_addText); // a new row deleted after a saved one
+        swipeAndDelete(list, 4);
         assertEquals(4, list.getCount());
         click(story, R.id.tv_save);
         waitForToast("保存成功");
@@ -99,10 +110,22 @@ public class ShopTest extends AppTestSupport {
         assertEquals("欢迎光临", blockText(saved, 2));
         ImageView added = (ImageView) visibleRow(saved, 3).findViewById(R.id.img_pic);
         waitFor(() -> near(pixel(added), 0xcc3322));
+
+        server.stop();
+        ShadowToast.reset();
+        takePhoto(again, R.id.btn_addPic, 0xcc3322);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        saveFails(again);
+        ShadowToast.reset();
+        open(BrandStoryActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoLoopingThreadLeft();
     }
 
     @Test
-    public void backgroundMusicStoresAndPlaysTheChosenTrack() {
+    public void backgroundMusicStoresAndPlaysTheChosenTrack() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShopManagerActivity shop = fromGrid(home("13800000003"), 1, ShopManagerActivity.class);
@@ -112,19 +135,27 @@ public class ShopTest extends AppTestSupport {
         waitFor(() -> list.getCount() == 3);
         assertEquals(Arrays.asList(false, true, false), checks(list));
         String track = serverAddress() + "/music/classic.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a remote track takes a second to prepare, while the screen goes on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60000, 1000));
 
         clickItem(list, 2);
         assertEquals(Arrays.asList(false, false, true), checks(list));
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(track), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         ListView reopened = list(open(BgmusicActivity.class), R.id.listView_bgmusic);
         waitFor(() -> reopened.getCount() == 3 && checks(reopened).equals(Arrays.asList(false, false, true)));
+
+        server.stop();
+        clickItem(reopened, 2);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test
-    public void defaultSwitchesFlipOnTheScreenAndOnTheServer() {
+    public void defaultSwitchesFlipOnTheScreenAndOnTheServer() throws InterruptedException {
         ShopManagerActivity shop = fromGrid(home("13800000003"), 1, ShopManagerActivity.class);
         click(shop, R.id.rel_switch_scene);
         SwitchSceneActivity switches = follow(shop, SwitchSceneActivity.class);
@@ -136,6 +167,11 @@ public class ShopTest extends AppTestSupport {
         assertEquals(Arrays.asList(false, false, true, false), icons(switches, ids));
         SwitchSceneActivity again = open(SwitchSceneActivity.class);
         waitFor(() -> icons(again, ids).equals(Arrays.asList(false, false, true, false)));
+
+        server.stop();
+        open(SwitchSceneActivity.class);
+        waitForToast("网络连接异常，请检查网络");
+        assertNoLoopingThreadLeft();
     }
 
     @Test
@@ -205,6 +241,10 @@ public class ShopTest extends AppTestSupport {
         assertEquals("杭帮菜老店", text(again, R.id.tv_share_content));
         ImageView saved = (ImageView) again.findViewById(R.id.img_share_cover);
         waitFor(() -> near(pixel(saved), 0x22aa44));
+
+        server.stop();
+        takePhoto(again, R.id.rel_share_pic, 0x22aa44);
+        saveFails(again);
     }
 
     @Test
@@ -223,6 +263,15 @@ public class ShopTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+
+    /** Taps 保存 while the server is down: the error shows and the saving dialog closes. */
+    private static void saveFails(Activity screen) throws InterruptedException {
+        ShadowToast.reset();
+        click(screen, R.id.tv_save);
+        waitForToast("网络连接异常，请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoLoopingThreadLeft();
+    }
 
     private static Object field(Field f, Object o) {
         try {
