@@ -71,7 +71,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(intent1);
                 break;
             case R.id.rel_version:
-                Downloading.doClientGet("http://shop.example/app/getNewVersion", this, new CallBack() {
+                Downloading.doClientGet("https://shop.example/app/getNewVersion", this, new CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         try {

@@ -213,7 +213,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
 
                     Gson gson = new Gson();
                     Map<String, String> map = new HashMap<>();
-                    saveUrl = "http://shop.example/app/addActivity";
+                    saveUrl = "https://shop.example/app/addActivity";
                     map.put("name", edt_exercise_title.getText().toString());
                     map.put("shopId", MyApplication.getShop().getId() + "");
                     map.put("StartTime", tv_start_time.getText().toString());
@@ -395,7 +395,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                 pd.cancel();
                             }
                         }
-                    }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop.example/file/fileUpload?cloudFolderId=11001");
                     break;
 
 

@@ -213,7 +213,7 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                                         map.put("name", edt_good_name.getText().toString());
                                         map.put("shopId", MyApplication.getShop().getId() + "");
                                         map.put("normsJson", gson.toJson(upList));
-                                        Downloading.doClientPostCookie("http://shop.example/app/goods/addGoods" , map , AddGood.this , new CallBack() {
+                                        Downloading.doClientPostCookie("https://shop.example/app/goods/addGoods" , map , AddGood.this , new CallBack() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 try {
@@ -259,7 +259,7 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                                 pd.cancel();
                             }
                         }
-                    }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop.example/file/fileUpload?cloudFolderId=11001");
                 }
                 break;
             case R.id.img_good:

@@ -46,7 +46,7 @@ public class BgmusicActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Downloading.doClientGetCookie1("http://shop.example/app/updateShop?id="+ MyApplication.getShop().getId()+"&musicId="+list.get(position).getId(), BgmusicActivity.this, new CallBack() {
+                Downloading.doClientGetCookie1("https://shop.example/app/updateShop?id="+ MyApplication.getShop().getId()+"&musicId="+list.get(position).getId(), BgmusicActivity.this, new CallBack() {
                     @Override
                     public void onSuccess(String s) {
                     }
@@ -110,7 +110,7 @@ public class BgmusicActivity extends AppCompatActivity {
      * 服务器获取数据
      */
     private void initData() {
-        Downloading.doClientGetCookie1("http://shop.example/app/getMusic?id=" + MyApplication.getShop().getId(), this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop.example/app/getMusic?id=" + MyApplication.getShop().getId(), this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 Gson gson = new Gson();

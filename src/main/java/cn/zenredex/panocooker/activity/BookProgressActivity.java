@@ -117,7 +117,7 @@ public class BookProgressActivity extends AppCompatActivity {
 
     private void initData(){
 
-        Downloading.doClientGetCookie("http://shop.example/app/getAPPStage?id=" + MyApplication.getShop().getShopId(), this, new CallBack() {
+        Downloading.doClientGetCookie("https://shop.example/app/getAPPStage?id=" + MyApplication.getShop().getShopId(), this, new CallBack() {
             @Override
             public void onSuccess(final String s) {
                 Log.i("fffffffff", s);
@@ -205,7 +205,7 @@ public class BookProgressActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         pd1.show();
-                                        Downloading.doClientGetCookie("http://shop.example/app/info/bindPano?bindType=1", BookProgressActivity.this, new CallBack() {
+                                        Downloading.doClientGetCookie("https://shop.example/app/info/bindPano?bindType=1", BookProgressActivity.this, new CallBack() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 try {
@@ -281,7 +281,7 @@ public class BookProgressActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         pd2.show();
-                                        Downloading.doClientGetCookie("http://shop.example/app/info/bindPano?bindType=3", BookProgressActivity.this, new CallBack() {
+                                        Downloading.doClientGetCookie("https://shop.example/app/info/bindPano?bindType=3", BookProgressActivity.this, new CallBack() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 try {

@@ -108,7 +108,7 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                 if(edt_authorId.getText().toString().equals("")){
                     ToastUtils.toast(this,"请输入业务员姓名/手机号");
                 }else {
-                    Downloading.doClientGetCookie1("http://search.app.example/plugin/selectUserByKeyword?keyword=" + edt_authorId.getText().toString(), this, new CallBack() {
+                    Downloading.doClientGetCookie1("https://search.app.example/plugin/selectUserByKeyword?keyword=" + edt_authorId.getText().toString(), this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
                             try {
@@ -166,7 +166,7 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                     map.put("mobile", phoneNumber_edt.getText().toString().trim());
                     map.put("lngLat", respond_longitude + "_" + respond_latitude);
                     map.put("authorName", edt_authorId.getText().toString());
-                    Downloading.doClientPostCookie("http://shop.app.example/app/reserve/reserve", map, this, new CallBack() {
+                    Downloading.doClientPostCookie("https://shop.app.example/app/reserve/reserve", map, this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
                             try {

@@ -114,7 +114,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                     Map<String, String> map = new HashMap<>();
                     map.put("contentJson", gson.toJson(upList));
                     Log.i("55555555555", gson.toJson(upList));
-                    Downloading.doClientPostCookie("http://shop.example/app/saveBrandStory", map, BrandStoryActivity.this, new CallBack() {
+                    Downloading.doClientPostCookie("https://shop.example/app/saveBrandStory", map, BrandStoryActivity.this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
                             try {
@@ -219,7 +219,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initData(){
-        Downloading.doClientGetCookie1("http://shop.example/app/getBrandStory", this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop.example/app/getBrandStory", this, new CallBack() {
             public void onSuccess(String s) {
                 Log.i("ffffffffff", s);
                 try {
@@ -385,7 +385,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                                 imageProgressDialog.cancel();
                             }
                         }
-                    }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop.example/file/fileUpload?cloudFolderId=11001");
                     break;
                 case REQUEST_PICK_PHOTO:
                     Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);

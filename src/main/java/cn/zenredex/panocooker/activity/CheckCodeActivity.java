@@ -122,7 +122,7 @@ public class CheckCodeActivity extends AppCompatActivity {
                     map.put("username", number);
                     map.put("loginType", "1");
                     map.put("code", phoneNumber.getText().toString().trim());
-                    Downloading.login("http://login.service.example", map, CheckCodeActivity.this, new ICallBack() {
+                    Downloading.login("https://login.service.example", map, CheckCodeActivity.this, new ICallBack() {
                         @Override
                         public void onSuccess() {
                             Intent intent = new Intent(CheckCodeActivity.this, MainActivity.class);
@@ -145,7 +145,7 @@ public class CheckCodeActivity extends AppCompatActivity {
                     Map<String, String> map = new HashMap<>();
                     map.put("mobile", number);
                     map.put("code", phoneNumber.getText().toString());
-                    Downloading.doClientPost("http://shop2.service.example/app/verificationCode", map, CheckCodeActivity.this, new CallBack() {
+                    Downloading.doClientPost("https://shop2.service.example/app/verificationCode", map, CheckCodeActivity.this, new CallBack() {
                         @Override
                         public void onSuccess(String result) {
                             try {
@@ -205,7 +205,7 @@ public class CheckCodeActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", number);
         map.put("type", "1");
-        Downloading.doClientPostTest("http://shop2.service.example/app/sendVerificationCode", map, new CallBack() {
+        Downloading.doClientPostTest("https://shop2.service.example/app/sendVerificationCode", map, new CallBack() {
             @Override
             public void onSuccess(String result) {
                 code = result;

@@ -106,7 +106,7 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initData() {
-        String url = "http://backend.example/app/getInfoSwitch";
+        String url = "https://backend.example/app/getInfoSwitch";
         Downloading.doClientGetCookie1(url, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -273,7 +273,7 @@ public class CommonSettingActivity extends AppCompatActivity implements View.OnC
     public void changeSt(final int position, final int state) {
         // The switch travels as "position_state" in the query, so changeSt(6, 1) sends
         // infoSwitch=6_1.
-        Downloading.doClientGetCookie1("http://backend.example/app/updateInfoSwitch?infoSwitch=" + position + "_" + state, this, new CallBack() {
+        Downloading.doClientGetCookie1("https://backend.example/app/updateInfoSwitch?infoSwitch=" + position + "_" + state, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 // Only position 6 touches the push window, and only after the server has accepted

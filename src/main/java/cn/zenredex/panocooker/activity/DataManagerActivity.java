@@ -154,7 +154,7 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initTotalData() {
-        String url = "http://backend.example/app/comprehensive/getcomprehensive?id=" + MyApplication.getShop().getId();
+        String url = "https://backend.example/app/comprehensive/getcomprehensive?id=" + MyApplication.getShop().getId();
         Downloading.doClientGetCookie1(url, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -180,7 +180,7 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initNowData() {
-        String url = "http://backend.example/app/comprehensive/getcomprehensiveByToday?shopId=" + MyApplication.getShop().getId();
+        String url = "https://backend.example/app/comprehensive/getcomprehensiveByToday?shopId=" + MyApplication.getShop().getId();
         Downloading.doClientGetCookie1(url, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -211,7 +211,7 @@ public class DataManagerActivity extends AppCompatActivity implements View.OnCli
         // adding to them.
         xstring.clear();
         ystring.clear();
-        String url = "http://backend.example/app/comprehensive/getBrowseByList?shopId=" + MyApplication.getShop().getId() + "&type=1&date=" + s;
+        String url = "https://backend.example/app/comprehensive/getBrowseByList?shopId=" + MyApplication.getShop().getId() + "&type=1&date=" + s;
         Downloading.doClientGetCookie(url, this, new CallBack() {
             @Override
             public void onSuccess(String s) {

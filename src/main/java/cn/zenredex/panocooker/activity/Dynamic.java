@@ -93,7 +93,7 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
                 } else {
                     ld.show();
                     //验证码登录
-                    final String tag = "http://login.service.example";
+                    final String tag = "https://login.service.example";
                     Map<String, String> map = new HashMap<>();
                     map.put("from", "12");
                     map.put("token", MD5Utils.encode(edt_user.getText().toString().trim() + "-YOUR_TOKEN_SALT"));
@@ -128,7 +128,7 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
 
     private void sendVerificationCode(){
         //请求获取验证码接口
-        final String tag = "http://shop.service.example/app/sendVerificationCode";
+        final String tag = "https://shop.service.example/app/sendVerificationCode";
         Map<String, String> map = new HashMap<>();
         map.put("mobile",edt_user.getText().toString().trim());
         map.put("type","1");

@@ -123,7 +123,7 @@ public class ExerciseActivity extends AppCompatActivity {
     //请求初始化值列表
     private static void initData(final Context context) {
 
-        final String url = "http://shop.example/app/getActivityList";
+        final String url = "https://shop.example/app/getActivityList";
         Downloading.doClientGetCookie(url, context, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -273,7 +273,7 @@ public class ExerciseActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        final String url = "http://shop.example/app/getActivityList?id=" + MyApplication.getShop().getId() + "&name=" + encodedKeyWord;
+        final String url = "https://shop.example/app/getActivityList?id=" + MyApplication.getShop().getId() + "&name=" + encodedKeyWord;
         Downloading.doClientGetCookie(url, context, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -323,7 +323,7 @@ public class ExerciseActivity extends AppCompatActivity {
     //加载下一页
     public void refresh(Map map) {
 
-        final String url = "http://shop.example/app/getActivityList";
+        final String url = "https://shop.example/app/getActivityList";
         Downloading.doClientPostCookie(url, map, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
@@ -432,7 +432,7 @@ public class ExerciseActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //发请求删除某个活动
-                final String url = "http://shop.example/app/deleteActivity?id=" + list.get(position - 1).getId();
+                final String url = "https://shop.example/app/deleteActivity?id=" + list.get(position - 1).getId();
 
                 CallBack callBack = new CallBack() {
                     @Override
@@ -509,7 +509,7 @@ public class ExerciseActivity extends AppCompatActivity {
             } else {
 
                 //通过id1请求该项数据，然后更新列表以便刷新界面
-                String url = "http://shop.example/app/getActivity?id=" + id1;
+                String url = "https://shop.example/app/getActivity?id=" + id1;
                 CallBack callBack = new CallBack() {
                     @Override
                     public void onSuccess(String s) {

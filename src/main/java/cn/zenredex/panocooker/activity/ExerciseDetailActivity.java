@@ -261,7 +261,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
     private void initData() {
         // The activity id is passed as a query parameter; the result fills the title, both dates
         // and the content list.
-        Downloading.doClientGetCookie("http://shop.vendor.example/app/getActivity?id=" + id, ExerciseDetailActivity.this, new CallBack() {
+        Downloading.doClientGetCookie("https://shop.vendor.example/app/getActivity?id=" + id, ExerciseDetailActivity.this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 Log.i("cccccccccccc", s);
@@ -380,7 +380,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                 }
                 Gson gson = new Gson();
                 Map<String, String> map = new HashMap<>();
-                saveUrl = "http://shop.vendor.example/app/updateActivity";
+                saveUrl = "https://shop.vendor.example/app/updateActivity";
                 map.put("id", id + "");
                 map.put("name", edt_exercise_title.getText().toString());
                 map.put("shopId", MyApplication.getShop().getId() + "");
@@ -603,7 +603,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                                 pd.cancel();
                             }
                         }
-                    }.execute("http://shop.vendor.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop.vendor.example/file/fileUpload?cloudFolderId=11001");
                     break;
             }
         }

@@ -53,7 +53,7 @@ public class FunctionIntroduceActivity extends AppCompatActivity {
                 Intent intent=new Intent(FunctionIntroduceActivity.this, HelpDtActivity.class);
                 intent.putExtra("name", temp.get(position).getName());
                 // The page URL is the help base path plus the relative file name from urls.
-                intent.putExtra("pic", "http://www.help.example/androidgongneng/html/" + temp.get(position).getUrl());
+                intent.putExtra("pic", "https://www.help.example/androidgongneng/html/" + temp.get(position).getUrl());
                 startActivity(intent);
             }
         });

@@ -131,7 +131,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initData(){
-        Downloading.doClientGetCookie1("http://shop.example/app/goods/getGoodsDetail?id=" +id , this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop.example/app/goods/getGoodsDetail?id=" +id , this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 Log.i("ddddddddd",s);
@@ -276,7 +276,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                                 map.put("name", edt_good_name.getText().toString());
                                                 map.put("shopId", "" + MyApplication.getShop().getId());
                                                 map.put("normsJson", gson.toJson(upList));
-                                                Downloading.doClientPostCookie("http://shop.example/app/goods/addGoods", map, GoodDisActivity.this, new CallBack() {
+                                                Downloading.doClientPostCookie("https://shop.example/app/goods/addGoods", map, GoodDisActivity.this, new CallBack() {
                                                     @Override
                                                     public void onSuccess(String s) {
                                                         try {
@@ -322,7 +322,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                         pd.cancel();
                                     }
                                 }
-                            }.execute("http://shop.example/file/fileUpload?cloudFolderId=11001");
+                            }.execute("https://shop.example/file/fileUpload?cloudFolderId=11001");
 
                         } else {
                             map.put("id", "" + id);
@@ -330,7 +330,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                             map.put("name", edt_good_name.getText().toString());
                             map.put("shopId", "" + MyApplication.getShop().getId());
                             map.put("normsJson", gson.toJson(upList));
-                            Downloading.doClientPostCookie("http://shop.example/app/goods/addGoods", map, this, new CallBack() {
+                            Downloading.doClientPostCookie("https://shop.example/app/goods/addGoods", map, this, new CallBack() {
                                 @Override
                                 public void onSuccess(String s) {
                                     try {

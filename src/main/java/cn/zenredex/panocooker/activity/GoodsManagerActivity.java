@@ -89,7 +89,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                Downloading.doClientGetCookie1("http://shop.example/app/goods/setSortIndexMAX?goodsId=" + list.get(position - 1).getId(), GoodsManagerActivity.this, new CallBack() {
+                                Downloading.doClientGetCookie1("https://shop.example/app/goods/setSortIndexMAX?goodsId=" + list.get(position - 1).getId(), GoodsManagerActivity.this, new CallBack() {
                                     @Override
                                     public void onSuccess(String s) {
                                         list.add(0, list.get(position - 1));
@@ -109,7 +109,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
                                 });
                                 break;
                             case 1:
-                                Downloading.doClientGetCookie1("http://shop.example/app/goods/deleteGoods?id=" + list.get(position - 1).getId(), GoodsManagerActivity.this, new CallBack() {
+                                Downloading.doClientGetCookie1("https://shop.example/app/goods/deleteGoods?id=" + list.get(position - 1).getId(), GoodsManagerActivity.this, new CallBack() {
                                     @Override
                                     public void onSuccess(String s) {
                                         ToastUtils.toast(GoodsManagerActivity.this, "删除成功");
@@ -234,7 +234,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
      * @param context
      */
     public static void initData(Context context) {
-        Downloading.doClientGetCookie("http://shop.example/app/goods/getAllGoods?id=" + MyApplication.getShop().getId(), context, new CallBack() {
+        Downloading.doClientGetCookie("https://shop.example/app/goods/getAllGoods?id=" + MyApplication.getShop().getId(), context, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 //将获取到的数据封装为json
@@ -292,7 +292,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
      * @param map
      */
     public void refresh(Map map) {
-        Downloading.doClientPostCookie("http://shop.example/app/goods/getAllGoods", map, this, new CallBack() {
+        Downloading.doClientPostCookie("https://shop.example/app/goods/getAllGoods", map, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 //将获取到的数据封装为json
@@ -380,7 +380,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        Downloading.doClientGetCookie("http://shop.example/app/goods/getAllGoods?id=" + MyApplication.getShop().getId() + "&search=" + encodedKeyWord, context, new CallBack() {
+        Downloading.doClientGetCookie("https://shop.example/app/goods/getAllGoods?id=" + MyApplication.getShop().getId() + "&search=" + encodedKeyWord, context, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 //将获取到的数据封装为json
@@ -438,7 +438,7 @@ public class GoodsManagerActivity extends AppCompatActivity {
      * 重新获取当前商品详情并刷新对应的单行
      */
     public static void updateItem() {
-        Downloading.doClientGetCookie1("http://shop.example/app/goods/getGoodsDetail?id=" + id1, context, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop.example/app/goods/getGoodsDetail?id=" + id1, context, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 if (!s.equals("")) {

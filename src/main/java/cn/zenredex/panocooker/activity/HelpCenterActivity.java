@@ -66,7 +66,7 @@ public class HelpCenterActivity extends AppCompatActivity{
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent(HelpCenterActivity.this,HelpDtActivity.class);
-                intent.putExtra("pic","http://www.helpdocs.example/androidhelp/html/"+datas.get(groupPosition).get(childPosition));
+                intent.putExtra("pic","https://www.helpdocs.example/androidhelp/html/"+datas.get(groupPosition).get(childPosition));
                 intent.putExtra("name",(String)myAdapter.getChild(groupPosition, childPosition));
                 startActivity(intent);
                 return false;

@@ -72,7 +72,7 @@ public class IdeaBackActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Map<String,String> map = new HashMap<>();
                 map.put("content",edt_idea.getText().toString().trim());
-                Downloading.doClientPostCookie("http://shop.example/app/addSuggest",
+                Downloading.doClientPostCookie("https://shop.example/app/addSuggest",
                         map,
                         IdeaBackActivity.this,
                         new CallBack() {

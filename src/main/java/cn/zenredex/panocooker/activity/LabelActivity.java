@@ -140,7 +140,7 @@ public class LabelActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Downloading.doClientGetCookie("http://shop.example/app/appeal/tagList?shopId="+ MyApplication.getShop().getId(),
+        Downloading.doClientGetCookie("https://shop.example/app/appeal/tagList?shopId="+ MyApplication.getShop().getId(),
                 this,
                 new CallBack() {
             @Override
@@ -226,7 +226,7 @@ public class LabelActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Downloading.doClientGetCookie("http://shop.example/app/appeal/tagList?shopId="+ MyApplication.getShop().getId()
+        Downloading.doClientGetCookie("https://shop.example/app/appeal/tagList?shopId="+ MyApplication.getShop().getId()
                         + "&comment="+ keyWord,
                 context,
                 new CallBack() {
@@ -267,7 +267,7 @@ public class LabelActivity extends AppCompatActivity {
     }
 
     public void refresh(Map map){
-        Downloading.doClientPostCookie("http://shop.example/app/appeal/tagList",
+        Downloading.doClientPostCookie("https://shop.example/app/appeal/tagList",
                 map,
                 this,
                 new CallBack() {
@@ -323,7 +323,7 @@ public class LabelActivity extends AppCompatActivity {
         final int position = menuInfo.position;
         switch (item.getItemId()){
             case 1:
-                Downloading.doClientGetCookie("http://shop.example/app/appeal/insert?shopId="+ MyApplication.getShop().getId()+"&tagId="+list.get(position-1).getId(),
+                Downloading.doClientGetCookie("https://shop.example/app/appeal/insert?shopId="+ MyApplication.getShop().getId()+"&tagId="+list.get(position-1).getId(),
                         this,
                         new CallBack() {
                     @Override

@@ -78,7 +78,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             map.put("username", edt_user.getText().toString().trim());
             map.put("password", edt_pwd.getText().toString());
             map.put("loginType", "0");
-            Downloading.login("http://login.service.example", map, this, new ICallBack() {
+            Downloading.login("https://login.service.example", map, this, new ICallBack() {
                 @Override
                 public void onSuccess() {
                     Intent intent = new Intent(Login_Activity.this, MainActivity.class);
@@ -105,7 +105,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("mobile", number);
         map.put("type", "2");
-        Downloading.doClientPostTest("http://shop.service.example/app/sendVerificationCode", map, new CallBack() {
+        Downloading.doClientPostTest("https://shop.service.example/app/sendVerificationCode", map, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {

@@ -78,16 +78,16 @@ public class MsDisActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (flag == 1) {
                             map = new HashMap<>();
-                            deleteInfo(map, "http://shop.example/app/info/deleteAllSystemInfo");
+                            deleteInfo(map, "https://shop.example/app/info/deleteAllSystemInfo");
                         } else if (flag == 6) {
                             map = new HashMap<>();
                             map.put("infoType", "1");
-                            deleteInfo(map, "http://shop.example/app/info/deleteAllOtherInfo");
+                            deleteInfo(map, "https://shop.example/app/info/deleteAllOtherInfo");
 
                         } else if (type != -1) {
                             map = new HashMap<>();
                             map.put("type", type + "");
-                            deleteInfo(map, "http://shop.example/app/info/deleteAllOtherInfo");
+                            deleteInfo(map, "https://shop.example/app/info/deleteAllOtherInfo");
                         }
                     }
                 });
@@ -142,37 +142,37 @@ public class MsDisActivity extends AppCompatActivity {
             case 1:
                 toolBar_title.setText("系统通知");
                 map = new HashMap<>();
-                initData(map, "http://shop.example/app/info/userGetSystemList");
+                initData(map, "https://shop.example/app/info/userGetSystemList");
                 break;
             case 2:
                 toolBar_title.setText("点赞通知");
                 map = new HashMap<>();
                 map.put("type", "12");
-                initData(map, "http://shop.example/app/info/getList");
+                initData(map, "https://shop.example/app/info/getList");
                 break;
             case 3:
                 toolBar_title.setText("标签通知");
                 map = new HashMap<>();
                 map.put("type", "13");
-                initData(map, "http://shop.example/app/info/getList");
+                initData(map, "https://shop.example/app/info/getList");
                 break;
             case 4:
                 toolBar_title.setText("数据日报通知");
                 map = new HashMap<>();
                 map.put("type", "14");
-                initData(map, "http://shop.example/app/info/getList");
+                initData(map, "https://shop.example/app/info/getList");
                 break;
             case 5:
                 toolBar_title.setText("留言通知");
                 map = new HashMap<>();
                 map.put("type", "15");
-                initData(map, "http://shop.example/app/info/getList");
+                initData(map, "https://shop.example/app/info/getList");
                 break;
             case 6:
                 toolBar_title.setText("作者通知");
                 map = new HashMap<>();
                 map.put("infoType", "1");
-                initData(map, "http://shop.example/app/info/getList");
+                initData(map, "https://shop.example/app/info/getList");
                 break;
         }
     }
@@ -275,9 +275,9 @@ public class MsDisActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case 1:
                 if (flag == 2 || flag == 3 || flag == 4 || flag == 5 || flag == 6) {
-                    doDialog(position, "http://shop.example/app/info/deleteInfo");
+                    doDialog(position, "https://shop.example/app/info/deleteInfo");
                 } else {
-                    doDialog(position, "http://shop.example/app/info/deleteSystemInfo");
+                    doDialog(position, "https://shop.example/app/info/deleteSystemInfo");
                 }
                 break;
         }
@@ -343,7 +343,7 @@ public class MsDisActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             map = new HashMap<>();
-            initData(map, "http://shop.example/app/info/userGetSystemList");
+            initData(map, "https://shop.example/app/info/userGetSystemList");
         }
     }
 

@@ -60,7 +60,7 @@ public class NewPwdActivity extends AppCompatActivity {
                         map.put("newPwd2", edt_newPdw_again.getText().toString());
                         map.put("token", MD5Utils.encode("account=" + number + "&token=PRIVATE_KEY_PLACEHOLDER"));
                         map.put("f", "ios");
-                        Downloading.doClientPost("http://login.example/setting/setForgetPwd", map, NewPwdActivity.this, new CallBack() {
+                        Downloading.doClientPost("https://login.example/setting/setForgetPwd", map, NewPwdActivity.this, new CallBack() {
                             @Override
                             public void onSuccess(String s) {
                                 Log.i("===========", s);

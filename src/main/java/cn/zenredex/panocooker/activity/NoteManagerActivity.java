@@ -118,7 +118,7 @@ public class NoteManagerActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes every note of the current shop on the server; the local list
                             // is only cleared when the server reports success.
-                            Downloading.doClientGetCookie("http://shop2.example/app/demand/deleteAllByShopId?id=" + MyApplication.getShop().getId(), NoteManagerActivity.this, new CallBack() {
+                            Downloading.doClientGetCookie("https://shop2.example/app/demand/deleteAllByShopId?id=" + MyApplication.getShop().getId(), NoteManagerActivity.this, new CallBack() {
                                 @Override
                                 public void onSuccess(String s) {
                                     try {
@@ -223,7 +223,7 @@ public class NoteManagerActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Downloading.doClientGetCookie("http://shop2.example/app/demand/getAllDemand?shopId=" + MyApplication.getShop().getId(), this, new CallBack() {
+        Downloading.doClientGetCookie("https://shop2.example/app/demand/getAllDemand?shopId=" + MyApplication.getShop().getId(), this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 Log.i("=============", s);
@@ -289,7 +289,7 @@ public class NoteManagerActivity extends AppCompatActivity {
     public void refresh(Map map) {
         // Appends the next page for whichever query is active. The map holds shopId and pageIndex,
         // plus demand for a search.
-        Downloading.doClientPostCookie("http://shop2.example/app/demand/getAllDemand", map, this, new CallBack() {
+        Downloading.doClientPostCookie("https://shop2.example/app/demand/getAllDemand", map, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -369,7 +369,7 @@ public class NoteManagerActivity extends AppCompatActivity {
     public void selectData(final Context context, String keyWord) {
         // The keyword is URL-encoded because it goes into the query string; spaces, '&' or
         // non-ASCII text would otherwise change the request.
-        Downloading.doClientGetCookie("http://shop2.example/app/demand/getAllDemand?shopId=" + MyApplication.getShop().getId() + "&demand=" + encodeParam(keyWord), context, new CallBack() {
+        Downloading.doClientGetCookie("https://shop2.example/app/demand/getAllDemand?shopId=" + MyApplication.getShop().getId() + "&demand=" + encodeParam(keyWord), context, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -489,7 +489,7 @@ public class NoteManagerActivity extends AppCompatActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // position is fixed when the menu opens; the note id at that index is sent.
-                Downloading.doClientGetCookie1("http://shop2.example/app/demand/deleteDemand?id=" + list.get(position).getId(), NoteManagerActivity.this, new CallBack() {
+                Downloading.doClientGetCookie1("https://shop2.example/app/demand/deleteDemand?id=" + list.get(position).getId(), NoteManagerActivity.this, new CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         // The response body is not inspected; any success callback removes the row

@@ -88,7 +88,7 @@ public class NumberActivity extends AppCompatActivity implements View.OnClickLis
                 // On logout success, the order is: close every registered activity, open the login
                 // screen, then overwrite the stored "cookie" with an empty string. commit writes
                 // synchronously.
-                Downloading.doClientGetCookie("http://login.example/logoutAjax", NumberActivity.this, new CallBack() {
+                Downloading.doClientGetCookie("https://login.example/logoutAjax", NumberActivity.this, new CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         try {

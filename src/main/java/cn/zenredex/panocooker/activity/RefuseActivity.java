@@ -114,7 +114,7 @@ public class RefuseActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Downloading.doClientGetCookie("http://shop.service.example/app/info/bindPano?bindType=" + bindType + "&authorId=" + authorId + "&refuseMsg=" + refuseMsg, this, new CallBack() {
+        Downloading.doClientGetCookie("https://shop.service.example/app/info/bindPano?bindType=" + bindType + "&authorId=" + authorId + "&refuseMsg=" + refuseMsg, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {

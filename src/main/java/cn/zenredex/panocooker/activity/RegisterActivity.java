@@ -124,12 +124,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if (flag == 1) {
                         Map<String, String> map = new HashMap<>();
                         map.put("mobile", edt_phone.getText().toString().trim());
-                        sendVerificationCode("http://shop.service.example/app/reserve/sendVerificationCode", map);
+                        sendVerificationCode("https://shop.service.example/app/reserve/sendVerificationCode", map);
                     } else if (flag == 2) {
                         Map<String, String> map = new HashMap<>();
                         map.put("mobile", edt_phone.getText().toString().trim());
                         map.put("type", "2");
-                        sendVerificationCode("http://shop.service.example/app/sendVerificationCode", map);
+                        sendVerificationCode("https://shop.service.example/app/sendVerificationCode", map);
                     }
                 }
                 break;
@@ -149,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                     map.put("code", edt_code.getText().toString().trim());
                                     map.put("pwd1", edt_pwd.getText().toString().trim());
                                     map.put("pwd2", edt_pwd2.getText().toString().trim());
-                                    Downloading.doClientPost("http://shop.service.example/app/reserve/regist", map, this, new CallBack() {
+                                    Downloading.doClientPost("https://shop.service.example/app/reserve/regist", map, this, new CallBack() {
                                         @Override
                                         public void onSuccess(String s) {
                                             Log.i("ddddddddddddd", s);
@@ -184,7 +184,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                     Map<String, String> map = new HashMap<>();
                                     map.put("mobile", edt_phone.getText().toString().trim());
                                     map.put("code", edt_code.getText().toString());
-                                    Downloading.doClientPost("http://shop.service.example/app/verificationCode", map, this, new CallBack() {
+                                    Downloading.doClientPost("https://shop.service.example/app/verificationCode", map, this, new CallBack() {
                                         @Override
                                         public void onSuccess(String s) { //验证成功去修改密码
                                             Log.i("eeeeeeeeee", s);
@@ -199,7 +199,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                     map.put("newPwd2", edt_pwd2.getText().toString());
                                                     map.put("token", MD5Utils.encode("account=" + edt_phone.getText().toString() + "&token=TOKEN_SALT_PLACEHOLDER"));
                                                     map.put("f", "ios");
-                                                    Downloading.doClientPost("http://login.service.example/setting/setForgetPwd", map, RegisterActivity.this, new CallBack() {
+                                                    Downloading.doClientPost("https://login.service.example/setting/setForgetPwd", map, RegisterActivity.this, new CallBack() {
                                                         @Override
                                                         public void onSuccess(String s) {
                                                             Log.i("===========", s);

@@ -70,7 +70,7 @@ public class SceneExperienceActivity extends AppCompatActivity {
 
     public void getExperienceData() {
         experienceData = new ArrayList<>();
-        StringPostRequest stringPostRequest = new StringPostRequest("http://shop.service.example/show/getShopList", new Response.Listener<String>() {
+        StringPostRequest stringPostRequest = new StringPostRequest("https://shop.service.example/show/getShopList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("vvvvvvvvvv", s);

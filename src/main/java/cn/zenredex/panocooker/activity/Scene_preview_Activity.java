@@ -172,7 +172,7 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 		// The request runs asynchronously and the share fields change only in onSuccess, so a
 		// share target tapped before the response arrives uses whatever values the fields already
 		// hold.
-		Downloading.doClientGetCookie1("http://shop.example/app/share/getShareContent?id="+MyApplication.getShop().getId(), this, new CallBack() {
+		Downloading.doClientGetCookie1("https://shop.example/app/share/getShareContent?id="+MyApplication.getShop().getId(), this, new CallBack() {
 			
 			@Override
 			public void onSuccess(String data) {

@@ -75,7 +75,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     map.put("title", tv_share_title.getText().toString());
                     map.put("image",MyApplication.getShop().getImagePath());
                     map.put("introduce", tv_share_content.getText().toString());
-                    Downloading.doClientPostCookie("http://shop2.example/app/share/saveShare", map, ShareActivity.this, new CallBack() {
+                    Downloading.doClientPostCookie("https://shop2.example/app/share/saveShare", map, ShareActivity.this, new CallBack() {
                         @Override
                         public void onSuccess(String info) {
                             try {
@@ -140,7 +140,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                         map.put("title", tv_share_title.getText().toString());
                                         map.put("image", j.getString("url"));
                                         map.put("introduce", tv_share_content.getText().toString());
-                                        Downloading.doClientPostCookie("http://shop2.example/app/share/saveShare", map, ShareActivity.this, new CallBack() {
+                                        Downloading.doClientPostCookie("https://shop2.example/app/share/saveShare", map, ShareActivity.this, new CallBack() {
                                             @Override
                                             public void onSuccess(String info) {
                                                 try {
@@ -185,7 +185,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                 savingDialog.cancel();
                             }
                         }
-                    }.execute("http://shop2.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop2.example/file/fileUpload?cloudFolderId=11001");
                 }
             }
         });

@@ -100,7 +100,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                 pd.setMessage("正在保存...");
                 pd.show();
                 if (!isPhoto) {//没有更改头像
-                    Downloading.doClientGetCookie("http://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo="
+                    Downloading.doClientGetCookie("https://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo="
                             + MyApplication.getShop().getImagePath() + "&tel=" + edt_msg_phone.getText().toString(), ShopMg_msgActivity.this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
@@ -162,7 +162,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                     } else {
                                         JSONObject jsonObject1 = jsonObject.getJSONArray("files").getJSONObject(0);
                                         updateUrl = jsonObject1.getString("thumbnail");
-                                        Downloading.doClientGetCookie("http://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo=" + updateUrl +
+                                        Downloading.doClientGetCookie("https://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo=" + updateUrl +
                                                 "&tel=" + edt_msg_phone.getText().toString(), ShopMg_msgActivity.this, new CallBack() {
                                             @Override
                                             public void onSuccess(String s) {
@@ -174,7 +174,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                                     } else {
                                                         MyApplication.getShop().setTel(edt_msg_phone.getText().toString());
                                                         MyApplication.getShop().setImagePath(updateUrl);
-                                                        MyApplication.getShop().setLogo("http://images.backend.example" + updateUrl);
+                                                        MyApplication.getShop().setLogo("https://images.backend.example" + updateUrl);
                                                         ToastUtils.toast(ShopMg_msgActivity.this, "保存成功");
                                                         pd.cancel();
                                                     }
@@ -208,7 +208,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                 pd.cancel();
                             }
                         }
-                    }.execute("http://shop2.backend.example/file/fileUpload?cloudFolderId=11001");
+                    }.execute("https://shop2.backend.example/file/fileUpload?cloudFolderId=11001");
                     //上传成功  将图片路径保存到服务器
                 }
             }

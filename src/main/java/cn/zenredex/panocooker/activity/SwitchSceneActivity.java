@@ -64,7 +64,7 @@ public class SwitchSceneActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Downloading.doClientGetCookie1("http://shop2.backend.example/app/getShopSwitch", this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop2.backend.example/app/getShopSwitch", this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -180,7 +180,7 @@ public class SwitchSceneActivity extends AppCompatActivity {
     }
 
     public void changeSt(int position,int state) {
-        Downloading.doClientGetCookie1("http://shop2.backend.example/app/updateDefaultSwitch?defaultSwitch=" + position + "_" + state, this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop2.backend.example/app/updateDefaultSwitch?defaultSwitch=" + position + "_" + state, this, new CallBack() {
             @Override
             public void onSuccess(String s) {
 

@@ -57,7 +57,7 @@ public class SystemMsDtActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         //确定删除
 
-                        Downloading.doClientGetCookie("http://shop2.example/app/info/deleteSystemInfo?infoId=" + id, SystemMsDtActivity.this, new CallBack() {
+                        Downloading.doClientGetCookie("https://shop2.example/app/info/deleteSystemInfo?infoId=" + id, SystemMsDtActivity.this, new CallBack() {
                             @Override
                             public void onSuccess(String s) {
                                 Log.i("xxxxxxxxxxxxx",s);
@@ -115,7 +115,7 @@ public class SystemMsDtActivity extends AppCompatActivity {
 
     private void initData() {
         ToastUtils.toast(this,id+"");
-        Downloading.doClientGetCookie("http://shop2.example/app/info/detail?infoId=" + id, SystemMsDtActivity.this, new CallBack() {
+        Downloading.doClientGetCookie("https://shop2.example/app/info/detail?infoId=" + id, SystemMsDtActivity.this, new CallBack() {
             @Override
             public void onSuccess(String s) {
 

@@ -77,7 +77,7 @@ public class TodayPraiseActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Downloading.doClientGetCookie1("http://shop2.example/app/comprehensive/getcomprehensiveByList?shopId=" + MyApplication.getShop().getId() + "&type=" + 2, TodayPraiseActivity.this, new CallBack() {
+        Downloading.doClientGetCookie1("https://shop2.example/app/comprehensive/getcomprehensiveByList?shopId=" + MyApplication.getShop().getId() + "&type=" + 2, TodayPraiseActivity.this, new CallBack() {
             @Override
             public void onSuccess(String s) {
                 Gson g = new Gson();

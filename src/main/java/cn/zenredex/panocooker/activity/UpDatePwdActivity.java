@@ -36,7 +36,7 @@ public class UpDatePwdActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(edt_oldPwd.getText().toString()) && !TextUtils.isEmpty(edt_newPwd.getText().toString()) && !TextUtils.isEmpty(edt_newPwd1.getText().toString())) {
                     if (edt_oldPwd.getText().toString().length() >= 6 && edt_oldPwd.getText().toString().length() <= 16 && edt_newPwd.getText().toString().length() >= 6 && edt_newPwd.getText().toString().length() <= 16 && edt_newPwd1.getText().toString().length() >= 6 && edt_newPwd1.getText().toString().length() <= 16) {
-                        Downloading.doClientGetCookie1("http://shop2.example/app/modifyPwd?oldPwd=" + Uri.encode(edt_oldPwd.getText().toString()) + "&newPwd1=" + Uri.encode(edt_newPwd.getText().toString()) + "&newPwd2=" + Uri.encode(edt_newPwd1.getText().toString()), UpDatePwdActivity.this, new CallBack() {
+                        Downloading.doClientGetCookie1("https://shop2.example/app/modifyPwd?oldPwd=" + Uri.encode(edt_oldPwd.getText().toString()) + "&newPwd1=" + Uri.encode(edt_newPwd.getText().toString()) + "&newPwd2=" + Uri.encode(edt_newPwd1.getText().toString()), UpDatePwdActivity.this, new CallBack() {
                             @Override
                             public void onSuccess(String s) {
                                 ToastUtils.toast(UpDatePwdActivity.this, "修改成功");

@@ -143,7 +143,7 @@ public class FirstFragment extends Fragment {
         if (!CommonUtil.isNetworkConnected(getActivity())) {
             ToastUtils.toast(getActivity(), "网络连接异常，请检查网络");
         } else {
-            String url = "http://shop.vendor.example/app/getShop";
+            String url = "https://shop.vendor.example/app/getShop";
             Downloading.doClientGetCookie(url, getActivity(), new CallBack() {
                 @Override
                 public void onSuccess(String response) {

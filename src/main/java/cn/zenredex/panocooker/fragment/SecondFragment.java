@@ -117,7 +117,7 @@ public class SecondFragment extends Fragment {
     }
 
     private void initData() {
-        String url = "http://shop.vendor.example/app/business/getList";
+        String url = "https://shop.vendor.example/app/business/getList";
         Downloading.doClientGetCookie1(url, getActivity(), new CallBack() {
             @Override
             public void onSuccess(String response) {

@@ -73,7 +73,7 @@ public class ThridFragment extends Fragment {
             ToastUtils.toast(getActivity(), "网络连接异常，请检查网络");
             ld.cancel();
         } else {
-            String homePath = "http://api.example/app/getAccountInfo";
+            String homePath = "https://api.example/app/getAccountInfo";
             /** 对网络数据进行处理 **/
             Downloading.doClientGetCookie(homePath, getActivity(), new CallBack() {
                 @Override
@@ -247,7 +247,7 @@ public class ThridFragment extends Fragment {
     }
 
     private void getShopMessage() {
-        String homePath = "http://api.example/app/getShop";
+        String homePath = "https://api.example/app/getShop";
         /** 对网络数据进行处理 **/
         Downloading.doClientGetCookie(homePath, getActivity(), new CallBack() {
             @Override

@@ -3,10 +3,10 @@ package cn.zenredex.panocooker.url;
 public class SURL {
 
     //common
-    public static final String VerificationCode_URL = "http://shop2.app.example/app/reserve/sendVerificationCode";
+    public static final String VerificationCode_URL = "https://shop2.app.example/app/reserve/sendVerificationCode";
 
     //shop(easy)
-    public static final String COMMONURL_SHOP = "http://shop2.app.example"; // Main ROOT_URL of the shop(easy)
+    public static final String COMMONURL_SHOP = "https://shop2.app.example"; // Main ROOT_URL of the shop(easy)
 
     // save share 分享保存接口
     public static final String saveShare_ROOT_URL = COMMONURL_SHOP + "/app/share/saveShare";
@@ -65,7 +65,7 @@ public class SURL {
     public static final String deleteAllByShopId_ROOT_URL = COMMONURL_SHOP + "/app/demand/deleteAllByShopId";
 
     // forgetPwd
-    public static final String setForgetPwd_ROOT_URL = "http://login.app.example/setting/setForgetPwd";
+    public static final String setForgetPwd_ROOT_URL = "https://login.app.example/setting/setForgetPwd";
 
     // registerCode
     public static final String registerCode_ROOT_URL = COMMONURL_SHOP + "/app/reserve/sendVerificationCode";
@@ -105,7 +105,7 @@ public class SURL {
     // 品牌故事
     public static final String Brand_STORY_ROOT_URL = COMMONURL_SHOP + "/app/getBrandStory";
     public static final String saveBrandStory_ROOT_URL = COMMONURL_SHOP + "/app/saveBrandStory";
-    public static final String logoutAjaxROOT_URL = "http://login.app.example/logoutAjax";
+    public static final String logoutAjaxROOT_URL = "https://login.app.example/logoutAjax";
 
     // 客户端数据展示状态
     public static final String NOW_DATA_ROOT_URL = COMMONURL_SHOP +"/app/comprehensive/getcomprehensiveByToday";
@@ -122,9 +122,9 @@ public class SURL {
     // left
     public static final String MUSIC_ROOT_URL = COMMONURL_SHOP +"/app/getMusic";
     // 功能介绍
-    public static final String function_ROOT_URL = "http://www.docs.example/androidgongneng/html/";
+    public static final String function_ROOT_URL = "https://www.docs.example/androidgongneng/html/";
     // 帮助中心
-    public static final String help_ROOT_URL = "http://www.docs.example/androidhelp/html/";
+    public static final String help_ROOT_URL = "https://www.docs.example/androidhelp/html/";
 
     // exercise
     public static final String EXERCISE_ROOT_URL = COMMONURL_SHOP +"/app/getActivityList";
@@ -138,7 +138,7 @@ public class SURL {
     public static final String FILEUPLOAD_ROOT_URL = COMMONURL_SHOP +"/file/fileUpload";
 
     // 客户-网络搜索
-    public static final String authorCk_ROOT_URL = "http://search.app.example/plugin/selectUserByKeyword";
+    public static final String authorCk_ROOT_URL = "https://search.app.example/plugin/selectUserByKeyword";
 
     // 运营预约预约信息提交
     public static final String BOOK_PHOTO_ROOT_URL = COMMONURL_SHOP + "/app/reserve/reserve";
@@ -164,7 +164,7 @@ public class SURL {
 
     // *************************************账号****************************************
     // 账号
-    public static final String LOGIN_ROOT_URL = "http://login.app.example";
+    public static final String LOGIN_ROOT_URL = "https://login.app.example";
 
 
 
