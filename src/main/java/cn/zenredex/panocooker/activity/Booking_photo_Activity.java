@@ -3,6 +3,7 @@ package cn.zenredex.panocooker.activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -108,7 +109,7 @@ public class Booking_photo_Activity extends AppCompatActivity implements View.On
                 if(edt_authorId.getText().toString().equals("")){
                     ToastUtils.toast(this,"请输入业务员姓名/手机号");
                 }else {
-                    Downloading.doClientGetCookie1("https://search.app.example/plugin/selectUserByKeyword?keyword=" + edt_authorId.getText().toString(), this, new CallBack() {
+                    Downloading.doClientGetCookie1("https://search.app.example/plugin/selectUserByKeyword?keyword=" + Uri.encode(edt_authorId.getText().toString()), this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
                             try {

@@ -101,7 +101,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                 pd.show();
                 if (!isPhoto) {//没有更改头像
                     Downloading.doClientGetCookie("https://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo="
-                            + MyApplication.getShop().getImagePath() + "&tel=" + edt_msg_phone.getText().toString(), ShopMg_msgActivity.this, new CallBack() {
+                            + MyApplication.getShop().getImagePath() + "&tel=" + Uri.encode(edt_msg_phone.getText().toString()), ShopMg_msgActivity.this, new CallBack() {
                         @Override
                         public void onSuccess(String s) {
                             try {
@@ -163,7 +163,7 @@ public class ShopMg_msgActivity extends AppCompatActivity implements View.OnClic
                                         JSONObject jsonObject1 = jsonObject.getJSONArray("files").getJSONObject(0);
                                         updateUrl = jsonObject1.getString("thumbnail");
                                         Downloading.doClientGetCookie("https://shop2.backend.example/app/updateShop?id=" + MyApplication.getShop().getId() + "&logo=" + updateUrl +
-                                                "&tel=" + edt_msg_phone.getText().toString(), ShopMg_msgActivity.this, new CallBack() {
+                                                "&tel=" + Uri.encode(edt_msg_phone.getText().toString()), ShopMg_msgActivity.this, new CallBack() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 try {
