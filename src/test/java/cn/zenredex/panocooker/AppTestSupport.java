@@ -119,6 +119,15 @@ public abstract class AppTestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The value of a field that the screen keeps to itself. */
+    protected static Object field(Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Fails when a thread that the app started is still running a message loop. */
     protected static void assertNoLoopingThreadLeft() throws InterruptedException {
         Thread.sleep(100);
@@ -218,6 +227,11 @@ public abstract class AppTestSupport {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen started", next != null);
         assertEquals(type.getName(), next.getComponent().getClassName());
+    }
+
+    /** Replaces the kept session cookie with one the server no longer knows. */
+    protected static void expireSession() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", Context.MODE_PRIVATE).edit().putString("cookie", "SESSION=expired").commit();
     }
 
     /** The session cookie the app keeps, "" when it keeps none. */

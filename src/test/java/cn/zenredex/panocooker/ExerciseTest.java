@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,7 +181,7 @@ public class ExerciseTest extends AppTestSupport {
         }
 
         // an answer without the list's pages, as an expired session gets
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", 0).edit().putString("cookie", "SESSION=expired").commit();
+        expireSession();
         open(ExerciseActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         AddExercise failing = fill(screen, "周年庆");

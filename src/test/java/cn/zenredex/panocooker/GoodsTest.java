@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,7 +172,7 @@ public class GoodsTest extends AppTestSupport {
         shadowOf(dis).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
         assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
         takePhoto(dis, R.id.img_good, 0x996633);
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_cookie", 0).edit().putString("cookie", "SESSION=expired").commit();
+        expireSession();
         click(dis, R.id.tv_save);
         waitForToast("请先登录");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -270,13 +270,7 @@ public class HomeTest extends AppTestSupport {
         CommonSettingActivity none = open(CommonSettingActivity.class);
         Field temp = CommonSettingActivity.class.getDeclaredField("temp");
         temp.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return temp.get(none) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> field(temp, none) != null);
         click(none, R.id.img_cs_praise);
         assertEquals("您暂未开启店铺，请先预约拍摄", ShadowToast.getTextOfLatestToast());
     }

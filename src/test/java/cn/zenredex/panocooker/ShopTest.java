@@ -273,14 +273,6 @@ public class ShopTest extends AppTestSupport {
         assertNoLoopingThreadLeft();
     }
 
-    private static Object field(Field f, Object o) {
-        try {
-            return f.get(o);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String blockText(ListView list, int position) {
         return text(visibleRow(list, position), R.id.edt_content);
     }
