@@ -186,9 +186,9 @@ public class BusinessDetialActivity extends AppCompatActivity implements Platfor
         sp.setText(summary);
         sp.setImageUrl(thumb);
         sp.setImagePath("");
-        Platform circle = ShareSDK.getPlatform(QQ.NAME);
-        circle.setPlatformActionListener(this);
-        circle.share(sp);
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.setPlatformActionListener(this);
+        qq.share(sp);
     }
 
     /**
@@ -214,7 +214,7 @@ public class BusinessDetialActivity extends AppCompatActivity implements Platfor
      * 分享到微信好友
      */
     private void share_WxFriend() {
-        Platform circle = ShareSDK.getPlatform(Wechat.NAME);
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setTitle(title);
@@ -223,8 +223,8 @@ public class BusinessDetialActivity extends AppCompatActivity implements Platfor
         sp.setImageUrl(thumb);
         sp.setImagePath("");
         sp.setUrl(detail);
-        circle.setPlatformActionListener(this);
-        circle.share(sp);
+        wechat.setPlatformActionListener(this);
+        wechat.share(sp);
     }
 
     /**

@@ -238,12 +238,12 @@ public class CheckCodeActivity extends AppCompatActivity {
         @Override
         public void run() {
             btn_code.setClickable(false);
-            int b = 60;
-            while (!isStopThread && b >= 0) {
+            int time = 60;
+            while (!isStopThread && time >= 0) {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("time", b + "");
-                b--;
+                bundle.putString("time", time + "");
+                time--;
                 msg.setData(bundle);
                 msg.what = 1;
                 handler.sendMessage(msg);

@@ -93,14 +93,14 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
                 } else {
                     ld.show();
                     //验证码登录
-                    final String tag = "https://login.service.example";
+                    final String url = "https://login.service.example";
                     Map<String, String> map = new HashMap<>();
                     map.put("from", "12");
                     map.put("token", MD5Utils.encode(edt_user.getText().toString().trim() + "-YOUR_TOKEN_SALT"));
                     map.put("username", edt_user.getText().toString());
                     map.put("loginType", "1");
                     map.put("code", edt_pwd.getText().toString().trim());
-                    Downloading.login(tag, map, this, new ICallBack() {
+                    Downloading.login(url, map, this, new ICallBack() {
                         @Override
                         public void onSuccess() {
                             Intent intent = new Intent(Dynamic.this, MainActivity.class);
@@ -128,11 +128,11 @@ public class Dynamic extends AppCompatActivity implements View.OnClickListener {
 
     private void sendVerificationCode(){
         //请求获取验证码接口
-        final String tag = "https://shop.service.example/app/sendVerificationCode";
+        final String url = "https://shop.service.example/app/sendVerificationCode";
         Map<String, String> map = new HashMap<>();
         map.put("mobile",edt_user.getText().toString().trim());
         map.put("type","1");
-        Downloading.doClientPostTest(tag, map, new CallBack() {
+        Downloading.doClientPostTest(url, map, new CallBack() {
             @Override
             public void onSuccess(String s) {
             }

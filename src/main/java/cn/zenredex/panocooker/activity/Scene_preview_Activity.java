@@ -328,7 +328,7 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 	//监听按钮的点击，开始分享
 	
 	private void share_QQFriend(){
-		Platform circle = ShareSDK.getPlatform(QQ.NAME);
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE); //分享的类型.非常重要
 		sp.setTitle(share_title);
@@ -338,8 +338,8 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 		sp.setText(share_text);
 		sp.setImageUrl(share_image);
 		sp.setImagePath("");
-		circle.setPlatformActionListener(this); // 设置分享事件回调
-		circle.share(sp);  //执行分享
+		qq.setPlatformActionListener(this); // 设置分享事件回调
+		qq.share(sp);  //执行分享
 	}
 	
 	private void share_Qzone(){
@@ -356,7 +356,7 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 	}
 	
 	private void share_WxFriend(){
-		Platform circle = ShareSDK.getPlatform(Wechat.NAME);
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE); //分享的类型.非常重要
 		sp.setTitle(share_title);
@@ -365,8 +365,8 @@ public class Scene_preview_Activity extends AppCompatActivity  implements Platfo
 		sp.setImageUrl(share_image);
 		sp.setImagePath("");
 		sp.setUrl(share_url);
-		circle.setPlatformActionListener(this); // 设置分享事件回调
-		circle.share(sp);
+		wechat.setPlatformActionListener(this); // 设置分享事件回调
+		wechat.share(sp);
 	}
 	
 	private void share_CircleFriend(){
