@@ -235,7 +235,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                     finish();
                                     Intent intent = new Intent();
                                     intent.setAction("cn.zenredex.exerciseManager");
-                                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+                                    intent.setFlags(1 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                                     sendBroadcast(intent);
                                 }
                             } catch (JSONException e) {
@@ -285,7 +285,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case SJ:
+                            case 0:
                                 if (Environment.getExternalStorageState().equals(
                                         Environment.MEDIA_MOUNTED)) {
                                     Intent intent = new Intent(
@@ -297,7 +297,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                         photo1.mkdir();
                                     upFile = photo1.getPath() + "/" + System.currentTimeMillis() + ".jpg";
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(upFile)));
-                                    intent.putExtra("android.intent.extra.videoQuality", 1);
+                                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                     startActivityForResult(intent, PZ);
 
                                 } else {
@@ -306,7 +306,7 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
                                                     "SD卡不存在");
                                 }
                                 break;
-                            case PZ:
+                            case 1:
                                 Intent photo = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 startActivityForResult(photo, SJ);
                                 break;

@@ -230,7 +230,7 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                                                         pd.cancel();
                                                         Intent intent = new Intent();
                                                         intent.setAction("cn.zenredex.goodManager");
-                                                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+                                                        intent.setFlags(1 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
                                                         sendBroadcast(intent);
                                                     }
                                                 } catch (JSONException e) {

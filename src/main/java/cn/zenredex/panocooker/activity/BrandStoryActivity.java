@@ -340,7 +340,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), 2, false);
+                    CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, false);
                     break;
                 case RESOULT_PHOTO:
                     imageProgressDialog.show();
@@ -393,7 +393,7 @@ public class BrandStoryActivity extends AppCompatActivity implements View.OnClic
                     upFile = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     Log.i("xiangce", upFile);
                     cursor.close();
-                    CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), 2, false);
+                    CommonUtil.startPhotoZoom(this, Uri.fromFile(new File(upFile)), RESOULT_PHOTO, false);
                     break;
                 default:
                     break;

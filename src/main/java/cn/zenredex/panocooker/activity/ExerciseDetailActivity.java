@@ -404,7 +404,7 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
                                 // Receivers registered for this action are told that the save
                                 // succeeded.
                                 intent.setAction("cn.zenredex.exerciseManager");
-                                intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                intent.setFlags(2);
                                 sendBroadcast(intent);
 
                             } else {

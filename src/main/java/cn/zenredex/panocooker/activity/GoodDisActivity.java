@@ -191,7 +191,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                             case 0:    //先验证手机是否有sdcard
                                 String status= Environment.getExternalStorageState();
                                 if(status.equals(Environment.MEDIA_MOUNTED)){
-                                    Intent intent=new Intent("android.media.action.IMAGE_CAPTURE");
+                                    Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     //下面这句指定调用相机拍照后的照片存储的路径
                                     File file = Environment.getExternalStorageDirectory();
                                     File photo = new File(file, "shopapp");
@@ -200,7 +200,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
                                     }
                                     upFile = photo.getPath() + "/" + System.currentTimeMillis() + ".jpg";
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(upFile)));
-                                    intent.putExtra("android.intent.extra.videoQuality",1);
+                                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);
                                     startActivityForResult(intent,PZ);
                                 }else{
                                     ToastUtils.toast(getBaseContext(), "SD卡不存在");

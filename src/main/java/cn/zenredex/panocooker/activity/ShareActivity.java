@@ -244,7 +244,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         switch (which){
                             case 0:
                                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     File file=Environment.getExternalStorageDirectory();
                                     File photo=new File(file,"panocooker");
                                     if (!photo.exists()){
@@ -253,7 +253,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                                     upFile=photo.getPath()+"/"+System.currentTimeMillis()+".jpg";
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             Uri.fromFile(new File(upFile)));
-                                    intent.putExtra("android.intent.extra.videoQuality", 1);
+                                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                     startActivityForResult(intent, REQUEST_CAMERA);
                                 }else {
                                     ToastUtils.toast(getBaseContext(),"SD卡不存在");
@@ -372,10 +372,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getFlags()==1*16+1){
+            if (intent.getFlags()==(1 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES)){
                 tv_share_title.setText(intent.getStringExtra("title"));
                 tv_title.setText(intent.getStringExtra("title"));
-            }else if (intent.getFlags()==1*16+2){
+            }else if (intent.getFlags()==(2 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES)){
                 tv_share_content.setText(intent.getStringExtra("content"));
                 tv_content.setText(intent.getStringExtra("content"));
             }
