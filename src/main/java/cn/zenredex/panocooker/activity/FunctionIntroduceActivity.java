@@ -39,8 +39,7 @@ public class FunctionIntroduceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function_introduce);
-        // The toolbar must be set first because initView finds the title inside it; the empty
-        // title leaves only title_name visible.
+        // The empty title leaves only title_name visible in the toolbar.
         initToolBar();
         initView();
         afterView();

@@ -97,7 +97,7 @@ public class BrandAdapter extends BaseAdapter {
 		viewHolder.edt_content.addTextChangedListener(new MyTextWatcher(viewHolder) {
 			public void afterTextChanged(Editable s, ViewHolder holder) {
 				int position = (Integer) holder.edt_content.getTag();
-				Brand b = (Brand) list.get(position);
+				Brand b = list.get(position);
 				b.setContent(s.toString());
 				list.set(position, b);
 			}
