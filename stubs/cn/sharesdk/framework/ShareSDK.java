@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK entry point (social share service, not rebuilt): hands out one
+// Stand-in for the ShareSDK entry point (social share service): hands out one
 // Platform per platform name.
 package cn.sharesdk.framework;
 

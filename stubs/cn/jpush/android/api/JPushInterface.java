@@ -1,4 +1,4 @@
-// Stand-in for the JPush push service API (not rebuilt): keeps the push time window in the
+// Stand-in for the JPush push service API: keeps the push time window in the
 // shared preferences file "jpush" (keys "days" = the weekdays joined by commas in ascending order,
 // "start" and "end" = the hours).
 package cn.jpush.android.api;

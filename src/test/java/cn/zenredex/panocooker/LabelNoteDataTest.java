@@ -81,10 +81,10 @@ public class LabelNoteDataTest extends AppTestSupport {
         waitForToast("该标签已申诉");
 
         LabelActivity again = open(LabelActivity.class);
-        ListView rows2 = rows(again, R.id.listView_labels);
-        waitFor(() -> rows2.getAdapter().getCount() == 2 + 20);
-        assertEquals(appealed, label(rows2, top - 1).getComment());
-        assertTrue(label(rows2, top - 1).isAppeal());
+        ListView againRows = rows(again, R.id.listView_labels);
+        waitFor(() -> againRows.getAdapter().getCount() == 2 + 20);
+        assertEquals(appealed, label(againRows, top - 1).getComment());
+        assertTrue(label(againRows, top - 1).isAppeal());
     }
 
     @Test
