@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -336,12 +335,8 @@ public class AddExercise extends AppCompatActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SJ:
-                    Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Files.FileColumns.DATA}, null, null, null);
                     // 文件的绝对路径
-                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)) : null;
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                    upFile = CommonUtil.getImagePath(this, data.getData());
                     if (upFile == null) {
                         ToastUtils.toast(this, "无法读取所选图片");
                         break;

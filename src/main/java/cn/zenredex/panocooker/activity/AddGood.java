@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -329,14 +328,7 @@ public class AddGood extends AppCompatActivity implements View.OnClickListener {
                 case SJ:
                     // The DATA column gives a filesystem path, which the crop step and the upload
                     // both take as a file; an image without one is refused with a toast.
-                    Cursor cursor = getContentResolver().query(data.getData(),
-                            new String[]{MediaStore.Images.Media.DATA}, null,
-                            null, null);
-                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA)) : null;
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                    upFile = CommonUtil.getImagePath(this, data.getData());
                     if (upFile == null) {
                         ToastUtils.toast(this, "无法读取所选图片");
                         break;

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -530,17 +528,8 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
             switch (requestCode) {
                 // 如果是直接从相册获取
                 case SJ:
-                    ContentResolver resolver = getContentResolver();
-                    // The picked image's file path is read from the DATA column; an image without
-                    // one is refused with a toast.
-                    Cursor cursor = resolver.query(data.getData(),
-                            new String[]{MediaStore.Images.Media.DATA}, null,
-                            null, null);
-                    upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA)) : null;
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                    // An image without a file path is refused with a toast.
+                    upFile = CommonUtil.getImagePath(this, data.getData());
                     if (upFile == null) {
                         ToastUtils.toast(this, "无法读取所选图片");
                         break;

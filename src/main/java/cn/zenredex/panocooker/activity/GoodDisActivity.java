@@ -3,7 +3,6 @@ package cn.zenredex.panocooker.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -381,12 +380,7 @@ public class GoodDisActivity extends AppCompatActivity implements View.OnClickLi
         }
         switch (requestCode) {
             case SJ://相册获取图片
-                Cursor cursor = this.getContentResolver().query(data.getData(),
-                        new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                upFile = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
-                if (cursor != null) {
-                    cursor.close();
-                }
+                upFile = CommonUtil.getImagePath(this, data.getData());
                 if (upFile == null) {
                     ToastUtils.toast(this, "无法读取所选图片");
                     break;

@@ -3,9 +3,11 @@ package cn.zenredex.panocooker.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -82,5 +84,19 @@ public class CommonUtil {
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", returnData);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 所选图片的文件路径（DATA 列），读不到时返回 null
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        String path = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return path;
     }
 }
